@@ -1,0 +1,90 @@
+package br.com.dorvaza.money.feature.help
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ExpandableListView
+import br.com.dorvaza.money.R
+import br.com.dorvaza.money.model.Faq
+import br.com.dorvaza.money.request.Api
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import org.jetbrains.anko.alert
+import org.jetbrains.anko.indeterminateProgressDialog
+
+class FaqFragment : Fragment() {
+
+
+    val listHeader2: ArrayList<String> = ArrayList()
+
+
+    val list2: HashMap<String, String> = HashMap()
+
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater?.inflate(R.layout.faq_fragment, container, false)
+    }
+
+
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        request()
+
+    }
+
+    /**
+     * Shows a non-cancelable progress dialog, loads the FAQ on an IO thread and binds the list on
+     * the main thread. The dialog is dismissed on both the error path and the success path.
+     */
+    private fun request() {
+
+        val warning = getString(R.string.progress_warning)
+        val load = getString(R.string.progress_loading)
+        val dialog = activity.indeterminateProgressDialog(load, warning)
+        dialog.setCancelable(false)
+
+
+        Api().listFaq().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError({
+                    val message = getString(R.string.text_error_conection)
+                    activity.alert(message, null).show()
+
+                    if (dialog.isShowing) {
+                        dialog.dismiss()
+                    }
+
+                })
+                .subscribe({
+                    // An empty response leaves the list without an adapter, and only the progress
+                    // dialog is dismissed.
+                    if (it.size() > 0) {
+                        val type = object : TypeToken<List<Faq>>() {}.type
+                        val list: List<Faq> = Gson().fromJson(it, type)
+
+
+                        // Entries are appended to the fields. A repeated question appears once per
+                        // entry in the header list but keeps only its last answer in the map.
+                        for (faq in list) {
+                            listHeader2.add(faq.pergunta)
+                            list2.put(faq.pergunta, faq.resposta)
+                        }
+
+
+                        // view and context must still exist when the response arrives on the main
+                        // thread.
+                        view!!.findViewById<ExpandableListView>(R.id.expandableListView).setGroupIndicator(null)
+                        view!!.findViewById<ExpandableListView>(R.id.expandableListView).setAdapter(ExpandableAdapter(context!!, listHeader2, list2))
+
+                    }
+                    if (dialog.isShowing) {
+                        dialog.dismiss()
+                    }
+
+                })
+    }
+}
