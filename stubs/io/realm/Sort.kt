@@ -1,0 +1,4 @@
+// Stand-in for Realm (io.realm): in-memory store for running under Robolectric; not the real library.
+package io.realm
+
+enum class Sort { ASCENDING, DESCENDING }
