@@ -6,6 +6,10 @@ import java.text.Normalizer
 
 var realmInstance: Realm? = null
 
+// Another JVM name, since realmInstance's own getter is already getRealmInstance() there.
+@JvmName("realmInstanceOrNull")
+fun getRealmInstance(): Realm? = realmInstance
+
 /**
  * Double and Float are truncated toward zero, so 2.9 gives 2 and -2.9 gives -2. Long, String or
  * null yield defaultValue.
@@ -36,6 +40,6 @@ fun stripAccents(s: String): String {
     return "[\\p{InCombiningDiacriticalMarks}]".toRegex().replace(normalize, "")
 }
 
-fun onlyNumbers(number: String): String {
-    return "[^0-9]".toRegex().replace(number, "")
+fun String.onlyNumbers(): String {
+    return "[^0-9]".toRegex().replace(this, "")
 }
