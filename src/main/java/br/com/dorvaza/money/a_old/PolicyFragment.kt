@@ -31,7 +31,7 @@ class PolicyFragment: MoneyFragment() {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val text = resources.customTextHtml(R.string.policy_desc)
+        val text = customTextHtml(resources, R.string.policy_desc)
         this.view.findViewById<TextView>(R.id.polcicy_descri).text = text
     }
 }

@@ -17,7 +17,7 @@ import android.widget.Toast
         mPresenter.attachView(this as V)
     }
 
-    override fun getContext(): Context = this
+    override val context: Context get() = this
 
     override fun showError(error: String?) {
         alertDialogBuilder("Atenção", error, false).show()

@@ -18,7 +18,7 @@ import br.com.dorvaza.money.feature.ApplicationController
      * The context is read once at construction. If it is null then, translate returns "" for every
      * resource id.
      */
-    protected val mContext = ApplicationController.globalContext
+    protected val mContext = ApplicationController.getGlobalContext()
 
     override fun attachView(view: V) {
         mView = view

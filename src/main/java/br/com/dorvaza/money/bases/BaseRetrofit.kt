@@ -77,6 +77,8 @@ abstract class BaseRetrofit<T>(val klass: Class<T>) {
         }
 
     protected open fun baseUrl(): String {
-        return "https://app.example/api/MoneyApi/"
+        // The money.api.url setting points the app at another server (tests and the start use the
+        // stand-in on 127.0.0.1).
+        return System.getProperty("money.api.url", "https://app.example/api/MoneyApi/")
     }
 }

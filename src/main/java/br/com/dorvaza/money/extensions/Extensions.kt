@@ -25,9 +25,9 @@ fun View.hide() {
  * Executa em background e observa o resultado
  * na thread principal
  */
-fun <T> Observable<T>.addThreads(): Observable<T> {
+fun <T> addThreads(observable: Observable<T>): Observable<T> {
     // Upstream work runs on the IO pool; results arrive on the main thread, where views may be
     // touched.
-    return subscribeOn(Schedulers.io())
+    return observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 }

@@ -13,15 +13,15 @@ data class CBE_CANDIDATO_BOLSA_CURSO(
     @SerializedName("CBE_NUM_CPF")
     val cpf: String = "",
     @SerializedName("CBE_NUM_RG")
-    val rg: String = "",
+    val rg: String? = "",
     @SerializedName("CBE_COD_USUARIO")
-    val cpfUser: String = "",
+    val cpfUser: String? = "",
     @SerializedName("CBE_NOM_CANDIDATO")
     val name: String = "",
     @SerializedName("CBE_NOM_CIDADE")
-    val city: String = "",
+    val city: String? = "",
     @SerializedName("CBE_COD_UF_CIDADE")
-    val uf: String = "",
+    val uf: String? = "",
     @SerializedName("CBE_NOM_EMAIL_PRINCIPAL")
     val email: String = "",
     @SerializedName("CBE_DDD_FONE_CELULAR")

@@ -139,8 +139,8 @@ fun decryptIt(value: String = "3Qh45j25L5gZrkc3NG6slhGLl/YzgwhSuV8AInD1H9YPcKWMG
     return null
 }
 
-fun numbers(s: String): String {
-    var values = s
+fun String.numbers(): String {
+    var values = this
     values = Regex("[-]").replace(values, "")
     values = Regex("[,]").replace(values, "")
     values = Regex("[/]").replace(values, "")
@@ -171,7 +171,8 @@ fun formattingDate(date: String): DateTime {
     return fmt.parseDateTime(date)
 }
 
-fun formattingPhone(phone: String?): String {
+fun String?.formattingPhone(): String {
+    val phone = this
     return if (phone != null) {
         val tel: String
         if (phone.isNotEmpty()) {

@@ -7,7 +7,8 @@ import android.widget.TextView
 import br.com.dorvaza.money.R
 
 class TextViewCheck : TextView {
-    var isCheked: Boolean = false
+    @JvmField var isCheked: Boolean = false
+    fun isCheked() = isCheked
 
     /**
      * Every constructor starts checked.

@@ -32,7 +32,7 @@ class CityAdapter(private val mContext: Context, private val itemLayout: Int, pr
             vi = LayoutInflater.from(parent.context)
             v = vi.inflate(itemLayout, parent, false)
         }
-        (v!!.findViewById(android.R.id.text1) as TextView).text = dataList[position].name
+        v!!.findViewById<TextView>(android.R.id.text1).text = dataList[position].name
         return v
     }
 }

@@ -55,11 +55,11 @@ class ContactsAdapter(val context: Context, val list: ArrayList<Contact>, val li
         }
 
         holder?.itemView?.let {
-            it.findViewById<TextView>(R.id.textView_date)?.text = contact.date.formattingDate()
+            it.findViewById<TextView>(R.id.textView_date)?.text = formattingDate(contact.date)
         }
 
         holder?.itemView?.let {
-            it.findViewById<TextView>(R.id.textView_hour)?.text = contact.date.formattingDateHour()
+            it.findViewById<TextView>(R.id.textView_hour)?.text = formattingDateHour(contact.date)
         }
 
         holder?.itemView?.let {

@@ -105,7 +105,7 @@ class StatementFragment : MoneyFragment() {
 
         // The dialog can't be dismissed by the user; every success and error path below dismisses
         // it.
-        progressDialog.isCancelable = false
+        progressDialog.setCancelable(false)
 
         // Requires a logged user with a cpf, since the !! throws otherwise. The request runs on
         // the io scheduler and results arrive on the main thread so the views can be touched.

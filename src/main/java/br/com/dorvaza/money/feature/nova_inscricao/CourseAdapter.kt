@@ -14,7 +14,7 @@ import br.com.dorvaza.money.model.Curso
  */
 class CourseAdapter (private val mContext: Context,
                      private val itemLayout: Int,
-                     private var dataList : MutableList<Curso>) : ArrayAdapter<Curso>(mContext, itemLayout, dataList)  {
+                     private var dataList : List<Curso>) : ArrayAdapter<Curso>(mContext, itemLayout, dataList)  {
     override fun getCount(): Int {
         return dataList.size
     }

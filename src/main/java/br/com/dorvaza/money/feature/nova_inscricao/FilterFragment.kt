@@ -38,7 +38,7 @@ import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog
 
-class FilterFragment : MoneyFragment(), View.OnClickListener {
+class FilterFragment : MoneyFragment, View.OnClickListener {
 
     companion object {
         val TAG = "filter-fragment"

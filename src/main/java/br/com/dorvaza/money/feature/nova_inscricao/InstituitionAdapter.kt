@@ -15,7 +15,7 @@ import java.util.ArrayList
 
 class InstituitionAdapter(mContext: Context,
                           private val itemLayout: Int,
-                          private var dataList : MutableList<Instituicao>) : ArrayAdapter<Instituicao>(mContext, itemLayout, dataList), Filterable {
+                          private var dataList : List<Instituicao>) : ArrayAdapter<Instituicao>(mContext, itemLayout, dataList), Filterable {
     /**
      * Starts as the very same list object as dataList. Count, items and views read only this list,
      * so positions refer to the filtered entries.

@@ -11,7 +11,7 @@ class LoginPresenter: BasePresenterImpl<LoginContract.View>(), LoginContract.Pre
     private val userPresenter by lazy { UserPresenter() }
 
     override fun init(savedInstanceState: Bundle?) {
-        if (userPresenter.getUser() != null)
+        if (userPresenter.user != null)
             mView?.navigationHome()
     }
 }

@@ -177,13 +177,13 @@ class NewIncriptionFragment : MoneyFragment() {
                 title = getString(R.string.progress_warning)
         )
         progress.setCancelable(false)
-        val success = arrayOf(
+        val success = required(
                 view!!.editText_password,
                 view!!.editText_name,
                 view!!.editText_email,
                 view!!.editText_phone,
                 view!!.editText_cellphone
-        ).required()
+        )
         if (!success) {
             if (progress.isShowing) {
                 progress.dismiss()
@@ -217,8 +217,8 @@ class NewIncriptionFragment : MoneyFragment() {
                 curso,
                 arrayListOf(
                         CIC_CURSO_INTERESSE_CANDIDATO(
-                                cic_modalidade = course?.modality!!,
-                                cic_id_curso = course?.id_course!!
+                                modality = course?.modality!!,
+                                id_course = course?.id_course!!
                         )
                 )
         )

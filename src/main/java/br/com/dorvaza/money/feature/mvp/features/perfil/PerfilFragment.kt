@@ -94,7 +94,7 @@ class PerfilFragment : MoneyFragment(), PerfilContract.View {
                 }
 
                 getView().findViewById<TextView>(R.id.textView_name).text = it.name
-                getView().findViewById<TextView>(R.id.textView_cpf).text = "CPF: ${it.cpf.formattingCpf()}"
+                getView().findViewById<TextView>(R.id.textView_cpf).text = "CPF: ${formattingCpf(it.cpf)}"
                 getView().findViewById<EditText>(R.id.editText_email).setText(it.email)
                 getView().findViewById<EditText>(R.id.editText_phone).setText(it.cellphone.formattingPhone())
                 getView().findViewById<EditText>(R.id.editText_celular_email).setText(it.password)
