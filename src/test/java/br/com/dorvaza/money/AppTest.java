@@ -1,0 +1,71 @@
+package br.com.dorvaza.money;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import br.com.dorvaza.money.model.CandidateUser;
+import io.realm.Realm;
+import moneyapi.MoneyApiServer;
+import moneyapi.User;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the job tests: the MoneyApi stand-in on 127.0.0.1 with the app pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** Seed users of stubs/moneyapi/seed.json. */
+    protected static final String ANA = "390.533.447-05", CARLOS = "714.602.185-82", JULIANA = "258.631.940-06";
+
+    protected MoneyApiServer server;
+
+    @Before
+    public void startServer() {
+        server = MoneyApiServer.start();
+        System.setProperty("money.api.url", server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on other threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** Stores the seed user as logged in, as AccessPresenter does after a sign-in. */
+    protected CandidateUser storeLoggedUser(String cpf) {
+        User seed = server.getState().user(cpf);
+        CandidateUser user = new CandidateUser();
+        user.setId(seed.getId());
+        user.setName(seed.getName());
+        user.setEmail(seed.getEmail());
+        user.setCellphone(seed.getCellphone());
+        user.setId_unit(seed.getCampus());
+        user.setId_city_unit(server.getState().campus(seed.getCampus()).getCity());
+        user.setActive(seed.getActive());
+        user.setCpf(cpf);
+        user.setLogged(true);
+        Realm realm = Realm.Companion.getDefaultInstance();
+        realm.executeTransaction(r -> r.insertOrUpdate(user));
+        return user;
+    }
+}
