@@ -1,0 +1,76 @@
+package br.com.dorvaza.money.feature.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayInputStream;
+
+import br.com.dorvaza.money.AppTest;
+import br.com.dorvaza.money.R;
+import br.com.dorvaza.money.feature.HomeActivity;
+import br.com.dorvaza.money.login.activities.LoginActivity;
+import br.com.dorvaza.money.model.CandidateUser;
+import io.realm.Realm;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J13: profile opened from the dashboard photo: fields, photo, save, quit. */
+public class ProfileTest extends AppTest {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void profileShowsUserSavesChangesWithPhotoAndQuits() {
+        storeLoggedUser(ANA);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.imageView_user).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Ana Beatriz Souza", text(home, R.id.textView_name));
+        assertEquals("CPF: " + ANA, text(home, R.id.textView_cpf));
+        assertEquals("ana.souza@exemplo.com.br", text(home, R.id.editText_email));
+        assertEquals("(11) 98765-4321", text(home, R.id.editText_phone));
+
+        // photo picked from the gallery
+        home.findViewById(R.id.imageView_user).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
+        Uri photo = Uri.parse("content://media/external/images/media/1");
+        shadowOf(home.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        assertTrue(((ImageView) home.findViewById(R.id.imageView_user)).getDrawable() instanceof BitmapDrawable);
+
+        ((EditText) home.findViewById(R.id.editText_email)).setText("ana.nova@exemplo.com.br");
+        ((EditText) home.findViewById(R.id.editText_phone)).setText("(11) 91111-2222");
+        ((EditText) home.findViewById(R.id.editText_celular_email)).setText("nova123");
+        home.findViewById(R.id.button_save).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Alterado com sucesso.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        CandidateUser stored = Realm.Companion.getDefaultInstance().where(CandidateUser.class).findFirst();
+        assertEquals("ana.nova@exemplo.com.br", stored.getEmail());
+        assertEquals("nova123", stored.getPassword());
+        assertEquals("11911112222", stored.getCellphone());
+        assertFalse(stored.getPhoto().isEmpty());
+        assertEquals("ana.nova@exemplo.com.br", server.getState().user(ANA).getEmail());
+        assertEquals("nova123", server.getState().user(ANA).getPassword());
+        assertEquals("11911112222", server.getState().user(ANA).getCellphone());
+
+        home.findViewById(R.id.button_quit).performClick();
+        assertEquals(0, Realm.Companion.getDefaultInstance().where(CandidateUser.class).findAll().size());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
