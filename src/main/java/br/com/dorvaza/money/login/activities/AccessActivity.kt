@@ -6,10 +6,12 @@ import android.os.Bundle
 import android.support.design.widget.TextInputEditText
 import android.view.View
 import android.widget.Button
+import android.widget.TextView
 
 import br.com.dorvaza.money.R
 import br.com.dorvaza.money.bases.BaseMvp
 import br.com.dorvaza.money.feature.HomeActivity
+import br.com.dorvaza.money.feature.recover_password.RecoverPasswordActivity
 import br.com.dorvaza.money.login.contracts.AccessContract
 import br.com.dorvaza.money.login.presenters.AccessPresenter
 
@@ -50,6 +52,7 @@ class AccessActivity : BaseMvp<AccessContract.View, AccessContract.Presenter>(),
 
     private fun setupListener() {
         findViewById<Button>(R.id.button_continue).setOnClickListener(this)
+        findViewById<TextView>(R.id.textView_forgot_password).setOnClickListener(this)
     }
 
     /**
@@ -83,6 +86,9 @@ class AccessActivity : BaseMvp<AccessContract.View, AccessContract.Presenter>(),
         when(v?.id) {
             R.id.button_continue -> {
                 mPresenter.enter(mCPF, findViewById<TextInputEditText>(R.id.editText_password).text.toString())
+            }
+            R.id.textView_forgot_password -> {
+                runActivity(RecoverPasswordActivity::class)
             }
         }
     }
