@@ -84,7 +84,7 @@ class ContractedAdapter(val context: Context, val list: List<Contracted>) : Recy
 
             override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
                 // Swaps in the filtered results and redraws every row.
-                mFilteredList = filterResults.values as ArrayList<Contracted>?
+                mFilteredList = filterResults.values as List<Contracted>?
                 notifyDataSetChanged()
             }
         }
