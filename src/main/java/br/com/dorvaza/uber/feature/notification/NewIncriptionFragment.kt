@@ -110,7 +110,7 @@ class NewIncriptionFragment : MoneyFragment() {
             var erro = false
             val num_cpf = view!!.editText_password.text.toString()
             if (TextUtils.isEmpty(view!!.editText_password.text)
-                    && !Validador.CPF.ehValido(num_cpf)
+                    || !Validador.CPF.ehValido(num_cpf)
             ) {
                 view!!.editText_password.error = "Preencha o cpf corretamente."
                 erro = true
