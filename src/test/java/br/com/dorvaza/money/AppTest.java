@@ -1,11 +1,14 @@
 package br.com.dorvaza.money;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +52,23 @@ public abstract class AppTest {
             }
         }
         fail("condition not reached");
+    }
+
+    /** Waits until the latest alert (a progress dialog may come first) says the text, and returns it. */
+    protected static AlertDialog alertSaying(String text) {
+        waitFor(() -> {
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            return alert != null && String.valueOf(shadowOf(alert).getMessage()).contains(text);
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Measures and lays out a view on a tall screen, so that a list's rows exist. */
+    protected static <T extends View> T laidOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 4000);
+        return view;
     }
 
     /** Stores the seed user as logged in, as AccessPresenter does after a sign-in. */

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.dorvaza.money.AppTest;
 import br.com.dorvaza.money.R;
@@ -58,12 +57,6 @@ public class RecoverPasswordTest extends AppTest {
         field(activity, R.id.editText_celular_email).setText(contact);
         shown(activity).getView().findViewById(R.id.button_salvar).performClick();
         waitFor(() -> shown(activity) instanceof RecoverySecondFragment && shown(activity).getView() != null);
-    }
-
-    private static AlertDialog alertSaying(String text) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(text));
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test

@@ -32,11 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NotificationTest extends AppTest {
 
     private static RecyclerView rows(Activity a) {
-        RecyclerView list = a.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
+        return laidOut((RecyclerView) a.findViewById(R.id.recyclerView));
     }
 
     private static String title(RecyclerView list, int row) {

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.dorvaza.money.AppTest;
@@ -99,8 +98,6 @@ public class DashboardTest extends AppTest {
             r.insertOrUpdate(unknown);
         });
         Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-                        .equals("Usuário não encontrado."));
+        alertSaying("Usuário não encontrado.");
     }
 }

@@ -95,10 +95,7 @@ public class HelpAndMenuTest extends AppTest {
         assertEquals(9, tips.getExpandableListAdapter().getGroupCount());
 
         faq.expandGroup(0);
-        faq.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        faq.layout(0, 0, 480, 800);
-        View answer = faq.getChildAt(1);
+        View answer = laidOut(faq).getChildAt(1);
         String text = ((TextView) answer.findViewById(R.id.textView_item)).getText().toString();
         assertTrue(text.startsWith("A cada candidato aprovado"));
         answer.performClick();

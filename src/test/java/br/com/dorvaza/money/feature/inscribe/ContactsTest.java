@@ -2,7 +2,6 @@ package br.com.dorvaza.money.feature.inscribe;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -47,11 +45,7 @@ public class ContactsTest extends AppTest {
     }
 
     private static RecyclerView rows(Activity a) {
-        RecyclerView rv = a.findViewById(R.id.recyclerView);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
+        return laidOut((RecyclerView) a.findViewById(R.id.recyclerView));
     }
 
     private static String rowName(Activity a, int i) {
@@ -74,14 +68,6 @@ public class ContactsTest extends AppTest {
         ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
         waitFor(() -> rows(contacts).getChildCount() > 0);
         return contacts;
-    }
-
-    /** Waits for an anko alert (not the progress dialog) and returns it. */
-    private static android.app.AlertDialog waitAlert(String message) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
@@ -120,7 +106,7 @@ public class ContactsTest extends AppTest {
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.textView_approve).getVisibility());
 
         contacts.findViewById(R.id.textView_approve).performClick();
-        waitAlert("O candidato autorizou a aprovação?").getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        alertSaying("O candidato autorizou a aprovação?").getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> storedContacts() == 0);
         assertEquals("M", server.getState().candidate(5001L).getSituation());
         assertTrue(contacts.isFinishing());
@@ -147,7 +133,7 @@ public class ContactsTest extends AppTest {
         assertEquals("Enfermagem", text(contacts, R.id.textView_name_couse_in));
         assertEquals(View.GONE, contacts.findViewById(R.id.textView_approve).getVisibility());
         contacts.findViewById(R.id.textView_no_interest).performClick();
-        waitAlert("Candidato sem interesse.").getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        alertSaying("Candidato sem interesse.").getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> storedContacts() == 1);
         assertEquals("sem_interesse", server.getState().candidate(5003L).getStage());
         assertEquals("Mariana Costa", Realm.Companion.getDefaultInstance().where(Contact.class).findFirst().getName());

@@ -1,6 +1,5 @@
 package br.com.dorvaza.money.feature.inscribe;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -8,7 +7,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,10 +80,7 @@ public class InscribeTest extends AppTest {
         Preference.INSTANCE.saveDateInscribe(home, System.currentTimeMillis() - 4 * 60 * 1000);
         waitFor(() -> home.findViewById(R.id.cardView_inscribe) != null);
         home.findViewById(R.id.cardView_inscribe).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        assertEquals("Nenhum candidato aguardando atendimento na sua unidade.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        alertSaying("Nenhum candidato aguardando atendimento na sua unidade.");
     }
 
     @Test

@@ -70,7 +70,7 @@ public class EnrolTest extends InscriptionSteps {
     public void enrolledCpfGetsTheServerError() {
         RecyclerView list = unitOffers("463.019.872-50");
         list.getChildAt(0).findViewById(R.id.button_approve).performClick();
-        waitForAlert("Este candidato já está inscrito.");
+        alertSaying("Este candidato já está inscrito.");
         assertFalse(home.isFinishing());
     }
 

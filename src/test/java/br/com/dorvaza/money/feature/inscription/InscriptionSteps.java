@@ -1,6 +1,5 @@
 package br.com.dorvaza.money.feature.inscription;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -9,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.dorvaza.money.AppTest;
 import br.com.dorvaza.money.R;
@@ -53,24 +51,12 @@ abstract class InscriptionSteps extends AppTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** Waits until the latest alert (a progress dialog may come first) shows the message. */
-    void waitForAlert(String message) {
-        waitFor(() -> {
-            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-            return alert != null && message.equals(String.valueOf(shadowOf(alert).getMessage()));
-        });
-    }
-
     /** The offer rows once the list arrived, laid out. */
     RecyclerView rows(int count) {
         waitFor(() -> {
             RecyclerView list = home.findViewById(R.id.recyclerView);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
         });
-        RecyclerView list = view(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list;
+        return laidOut((RecyclerView) view(R.id.recyclerView));
     }
 }

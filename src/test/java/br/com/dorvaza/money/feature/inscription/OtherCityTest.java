@@ -43,7 +43,7 @@ public class OtherCityTest extends InscriptionSteps {
         openForm();
         fillValid("463.019.872-50");
         view(R.id.button_other_city).performClick();
-        waitForAlert("Este candidato já está inscrito.");
+        alertSaying("Este candidato já está inscrito.");
         assertEquals("Este candidato já está inscrito.", ((EditText) view(R.id.editText_password)).getError().toString());
         assertTrue(screen() instanceof NewIncriptionFragment);
     }
