@@ -57,9 +57,7 @@ public class ProfileTest extends AppTest {
         ((EditText) home.findViewById(R.id.editText_phone)).setText("(11) 91111-2222");
         ((EditText) home.findViewById(R.id.editText_celular_email)).setText("nova123");
         home.findViewById(R.id.button_save).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Alterado com sucesso.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        alertSaying("Alterado com sucesso.");
         CandidateUser stored = Realm.Companion.getDefaultInstance().where(CandidateUser.class).findFirst();
         assertEquals("ana.nova@exemplo.com.br", stored.getEmail());
         assertEquals("nova123", stored.getPassword());
