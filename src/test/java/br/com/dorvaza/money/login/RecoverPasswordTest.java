@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import br.com.dorvaza.money.AppTest;
 import br.com.dorvaza.money.R;
+import br.com.dorvaza.money.feature.HomeActivity;
 import br.com.dorvaza.money.feature.recover_password.RecoverPasswordActivity;
 import br.com.dorvaza.money.feature.recover_password.RecoveryFirstFragment;
 import br.com.dorvaza.money.feature.recover_password.RecoverySecondFragment;
@@ -70,6 +71,12 @@ public class RecoverPasswordTest extends AppTest {
         assertEquals("nova456", server.getState().user(ANA).getPassword());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), next(activity).getComponent().getClassName());
+
+        AccessActivity signIn = Robolectric.buildActivity(AccessActivity.class,
+                new Intent().putExtra("put_cpf", ANA)).setup().get();
+        ((EditText) signIn.findViewById(R.id.editText_password)).setText("nova456");
+        signIn.findViewById(R.id.button_continue).performClick();
+        assertEquals(HomeActivity.class.getName(), next(signIn).getComponent().getClassName());
     }
 
     @Test
