@@ -192,4 +192,17 @@ public class LoginJobsTest extends AppTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(storedUsers().isEmpty());
     }
+
+    @Test
+    public void unreachableServerIsShownAndNothingOpens() throws Exception {
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("money.api.url", "http://127.0.0.1:" + closed + "/");
+        Activity activity = access(ANA, "senha123");
+        waitFor(() -> dialogText().contains(":" + closed));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(storedUsers().isEmpty());
+    }
 }
