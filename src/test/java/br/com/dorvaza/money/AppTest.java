@@ -1,8 +1,11 @@
 package br.com.dorvaza.money;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +55,19 @@ public abstract class AppTest {
             }
         }
         fail("condition not reached");
+    }
+
+    /** Waits for the next activity that the given one started. */
+    protected static Intent nextStarted(Activity activity) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return found[0];
+    }
+
+    /** The text of a TextView, or null when the activity does not show it. */
+    protected static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 
     /** Waits until the latest alert (a progress dialog may come first) says the text, and returns it. */

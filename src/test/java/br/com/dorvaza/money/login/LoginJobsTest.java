@@ -33,12 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J1-J6: launch, the Yes/No answer, the CPF check, sign-in and first access. */
 public class LoginJobsTest extends AppTest {
 
-    private static Intent next(Activity activity) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return found[0];
-    }
-
     private static String target(Intent intent) {
         return intent.getComponent().getClassName();
     }
@@ -99,11 +93,11 @@ public class LoginJobsTest extends AppTest {
         assertEquals("Sim, sou bolsista", ((TextView) login.findViewById(R.id.button_yes)).getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
         click(login, R.id.button_yes);
-        assertEquals(ScholarshipActivity.class.getName(), target(next(login)));
+        assertEquals(ScholarshipActivity.class.getName(), target(nextStarted(login)));
 
         storeLoggedUser(ANA);
         Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(HomeActivity.class.getName(), target(next(again)));
+        assertEquals(HomeActivity.class.getName(), target(nextStarted(again)));
         assertTrue(again.isFinishing());
     }
 
@@ -111,7 +105,7 @@ public class LoginJobsTest extends AppTest {
     public void j2_noAnswerOpensScholarshipNo() {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.button_no);
-        Intent intent = next(login);
+        Intent intent = nextStarted(login);
         assertEquals(ScholarshipNoActivity.class.getName(), target(intent));
         Robolectric.buildActivity(ScholarshipNoActivity.class, intent).setup();
     }
@@ -120,7 +114,7 @@ public class LoginJobsTest extends AppTest {
     public void j3_knownCpfOpensPasswordScreenWithCpf() {
         Activity activity = scholarship(ANA);
         click(activity, R.id.button_continue);
-        Intent intent = next(activity);
+        Intent intent = nextStarted(activity);
         assertEquals(AccessActivity.class.getName(), target(intent));
         assertEquals(ANA, intent.getStringExtra("put_cpf"));
     }
@@ -129,7 +123,7 @@ public class LoginJobsTest extends AppTest {
     public void j4_firstAccessCheckPassesCandidateContacts() {
         Activity activity = scholarship(CARLOS);
         click(activity, R.id.button_access_first);
-        Intent intent = next(activity);
+        Intent intent = nextStarted(activity);
         assertEquals(FirstAccessActivity.class.getName(), target(intent));
         assertEquals("carlos.lima@exemplo.com.br", intent.getStringExtra("put_email"));
         assertEquals("19991234567", intent.getStringExtra("put_cellphone"));
@@ -140,7 +134,7 @@ public class LoginJobsTest extends AppTest {
     @Test
     public void j5_signInStoresUserLoggedAndOpensHome() {
         Activity activity = access(ANA, "senha123");
-        assertEquals(HomeActivity.class.getName(), target(next(activity)));
+        assertEquals(HomeActivity.class.getName(), target(nextStarted(activity)));
         List<CandidateUser> users = storedUsers();
         assertEquals(1, users.size());
         assertEquals("Ana Beatriz Souza", users.get(0).getName());
@@ -151,7 +145,7 @@ public class LoginJobsTest extends AppTest {
     @Test
     public void j6_firstAccessSetsPasswordStoresUserAndOpensHome() {
         Activity activity = firstAccess("nova123");
-        assertEquals(HomeActivity.class.getName(), target(next(activity)));
+        assertEquals(HomeActivity.class.getName(), target(nextStarted(activity)));
         assertEquals("nova123", server.getState().user(CARLOS).getPassword());
         assertEquals(1, storedUsers().size());
         assertEquals("Carlos Eduardo Lima", storedUsers().get(0).getName());

@@ -38,12 +38,6 @@ public class RecoverPasswordTest extends AppTest {
         return Robolectric.buildActivity(RecoverPasswordActivity.class, intent).setup().get();
     }
 
-    private static Intent next(AppCompatActivity activity) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return found[0];
-    }
-
     private static Fragment shown(AppCompatActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -70,13 +64,13 @@ public class RecoverPasswordTest extends AppTest {
         AlertDialog done = alertSaying("Senha alterada com sucesso");
         assertEquals("nova456", server.getState().user(ANA).getPassword());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(LoginActivity.class.getName(), next(activity).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 
         AccessActivity signIn = Robolectric.buildActivity(AccessActivity.class,
                 new Intent().putExtra("put_cpf", ANA)).setup().get();
         ((EditText) signIn.findViewById(R.id.editText_password)).setText("nova456");
         signIn.findViewById(R.id.button_continue).performClick();
-        assertEquals(HomeActivity.class.getName(), next(signIn).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), nextStarted(signIn).getComponent().getClassName());
     }
 
     @Test
@@ -88,7 +82,7 @@ public class RecoverPasswordTest extends AppTest {
         assertEquals(1, server.getState().getMails().size());
         assertEquals("ana.souza@exemplo.com.br", server.getState().getMails().get(0).getTo());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(LoginActivity.class.getName(), next(activity).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 
     @Test

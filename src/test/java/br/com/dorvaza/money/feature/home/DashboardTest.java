@@ -45,10 +45,6 @@ public class DashboardTest extends AppTest {
         });
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void dashboardShowsNameBalanceNegotiationsAndStoresBanks() {
         CandidateUser user = storeLoggedUser(ANA);

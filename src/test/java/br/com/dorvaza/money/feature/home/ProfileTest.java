@@ -29,10 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J13: profile opened from the dashboard photo: fields, photo, save, quit. */
 public class ProfileTest extends AppTest {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void profileShowsUserSavesChangesWithPhotoAndQuits() {
         storeLoggedUser(ANA);

@@ -52,11 +52,6 @@ public class ContactsTest extends AppTest {
         return ((TextView) rows(a).getChildAt(i).findViewById(R.id.textView_name)).getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        TextView view = a.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
-
     private static void clickDialogButton(Dialog dialog, String label) {
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);

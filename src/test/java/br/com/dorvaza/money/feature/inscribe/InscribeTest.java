@@ -34,11 +34,6 @@ public class InscribeTest extends AppTest {
         return home;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        TextView view = a.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
-
     @Test
     public void nextCandidateShowsEnrolmentValuesAndUpReleasesIt() {
         HomeActivity home = openNextCandidate();

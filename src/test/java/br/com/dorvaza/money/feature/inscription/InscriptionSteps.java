@@ -6,8 +6,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import br.com.dorvaza.money.AppTest;
 import br.com.dorvaza.money.R;
@@ -58,5 +62,15 @@ abstract class InscriptionSteps extends AppTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
         });
         return laidOut((RecyclerView) view(R.id.recyclerView));
+    }
+
+    static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) names.add(text(list, i, R.id.textView_course));
+        return names;
     }
 }

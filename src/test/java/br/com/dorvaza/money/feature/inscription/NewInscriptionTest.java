@@ -71,14 +71,4 @@ public class NewInscriptionTest extends InscriptionSteps {
             assertEquals(errors[i], error == null ? null : error.toString());
         }
     }
-
-    static String text(RecyclerView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) names.add(text(list, i, R.id.textView_course));
-        return names;
-    }
 }

@@ -15,8 +15,6 @@ import br.com.dorvaza.money.feature.courses_available.OtherCoursesFragment;
 import br.com.dorvaza.money.feature.nova_inscricao.FilterFragment;
 import br.com.dorvaza.uber.feature.notification.NewIncriptionFragment;
 
-import static br.com.dorvaza.money.feature.inscription.NewInscriptionTest.names;
-import static br.com.dorvaza.money.feature.inscription.NewInscriptionTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
