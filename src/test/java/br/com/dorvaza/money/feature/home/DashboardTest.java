@@ -61,7 +61,9 @@ public class DashboardTest extends AppTest {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
         assertEquals("Ana", text(home, R.id.textView_welcome));
-        assertTrue(((ImageView) home.findViewById(R.id.imageView_user)).getDrawable() instanceof BitmapDrawable);
+        // the photo, not the default avatar (also a bitmap)
+        assertNotEquals(R.drawable.default_avatar, shadowOf(((BitmapDrawable) ((ImageView) home.findViewById(R.id.imageView_user))
+                .getDrawable()).getBitmap()).getCreatedFromResId());
         assertEquals("1", text(home, R.id.textView_in_negociation_number));
         // two paid commissions of 75,00 in the seed, less the debit
         waitFor(() -> text(home, R.id.textView_price).equals("129,50"));

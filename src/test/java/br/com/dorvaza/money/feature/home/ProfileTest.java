@@ -47,7 +47,9 @@ public class ProfileTest extends AppTest {
         Uri photo = Uri.parse("content://media/external/images/media/1");
         shadowOf(home.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{1, 2, 3}));
         shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
-        assertTrue(((ImageView) home.findViewById(R.id.imageView_user)).getDrawable() instanceof BitmapDrawable);
+        // the photo, not the default avatar (also a bitmap)
+        assertNotEquals(R.drawable.default_avatar, shadowOf(((BitmapDrawable) ((ImageView) home.findViewById(R.id.imageView_user))
+                .getDrawable()).getBitmap()).getCreatedFromResId());
 
         ((EditText) home.findViewById(R.id.editText_email)).setText("ana.nova@exemplo.com.br");
         ((EditText) home.findViewById(R.id.editText_phone)).setText("(11) 91111-2222");
