@@ -35,6 +35,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                 notification.id = id
                 notification.title = title
                 notification.message = message
+                notification.time = System.currentTimeMillis()
                 it.insertOrUpdate(notification)
             }
             // executeTransaction is synchronous, so the notification appears only after the row

@@ -22,6 +22,7 @@ import br.com.dorvaza.money.R;
 import br.com.dorvaza.money.notification.activity.NotificationActivity;
 import br.com.dorvaza.money.notification.model.Notification;
 import br.com.dorvaza.money.service.FirebaseMessagingService;
+import br.com.dorvaza.money.util.UtilKt;
 import com.google.firebase.messaging.RemoteMessage;
 import io.realm.Realm;
 
@@ -42,14 +43,18 @@ public class NotificationTest extends AppTest {
     @Test
     public void pushIsStoredPostedListedAndDeletedOnLongPress() {
         FirebaseMessagingService service = Robolectric.buildService(FirebaseMessagingService.class).create().get();
+        long before = System.currentTimeMillis();
         for (String title : new String[]{"Bem-vindo", "Novo candidato"}) {
             Map<String, String> data = new HashMap<>();
             data.put("title", title);
             data.put("message", "Mensagem " + title);
             service.onMessageReceived(new RemoteMessage(data));
         }
+        long after = System.currentTimeMillis();
         Realm realm = Realm.Companion.getDefaultInstance();
-        assertEquals("Novo candidato", realm.where(Notification.class).equalTo("id", 2L).findFirst().getTitle());
+        Notification second = realm.where(Notification.class).equalTo("id", 2L).findFirst();
+        assertEquals("Novo candidato", second.getTitle());
+        assertTrue(second.getTime() >= before && second.getTime() <= after);
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification posted = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Novo candidato", shadowOf(posted).getContentTitle().toString());
@@ -60,6 +65,10 @@ public class NotificationTest extends AppTest {
         assertEquals("Bem-vindo", title(list, 0));
         assertEquals("Mensagem Bem-vindo",
                 ((TextView) list.getChildAt(0).findViewById(R.id.textView_message)).getText().toString());
+        for (int row = 0; row < 2; row++) {
+            assertEquals(UtilKt.formattingDate(after),
+                    ((TextView) list.getChildAt(row).findViewById(R.id.textView_date)).getText().toString());
+        }
 
         list.getChildAt(0).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
