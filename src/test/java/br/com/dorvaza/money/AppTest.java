@@ -3,8 +3,10 @@ package br.com.dorvaza.money;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -68,6 +70,12 @@ public abstract class AppTest {
     protected static String text(Activity activity, int id) {
         TextView view = activity.findViewById(id);
         return view == null ? null : view.getText().toString();
+    }
+
+    /** True when imageView_user shows a picture other than the default avatar (both are bitmaps). */
+    protected static boolean showsPhoto(Activity activity) {
+        ImageView view = activity.findViewById(R.id.imageView_user);
+        return shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId() != R.drawable.default_avatar;
     }
 
     /** Waits until the latest alert (a progress dialog may come first) says the text, and returns it. */

@@ -3,9 +3,7 @@ package br.com.dorvaza.money.feature.home;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.drawable.BitmapDrawable;
 import android.provider.ContactsContract;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -61,9 +59,7 @@ public class DashboardTest extends AppTest {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
         assertEquals("Ana", text(home, R.id.textView_welcome));
-        // the photo, not the default avatar (also a bitmap)
-        assertNotEquals(R.drawable.default_avatar, shadowOf(((BitmapDrawable) ((ImageView) home.findViewById(R.id.imageView_user))
-                .getDrawable()).getBitmap()).getCreatedFromResId());
+        assertTrue(showsPhoto(home));
         assertEquals("1", text(home, R.id.textView_in_negociation_number));
         // two paid commissions of 75,00 in the seed, less the debit
         waitFor(() -> text(home, R.id.textView_price).equals("129,50"));

@@ -2,11 +2,9 @@ package br.com.dorvaza.money.feature.home;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -47,9 +45,7 @@ public class ProfileTest extends AppTest {
         Uri photo = Uri.parse("content://media/external/images/media/1");
         shadowOf(home.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{1, 2, 3}));
         shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
-        // the photo, not the default avatar (also a bitmap)
-        assertNotEquals(R.drawable.default_avatar, shadowOf(((BitmapDrawable) ((ImageView) home.findViewById(R.id.imageView_user))
-                .getDrawable()).getBitmap()).getCreatedFromResId());
+        assertTrue(showsPhoto(home));
 
         ((EditText) home.findViewById(R.id.editText_email)).setText("ana.nova@exemplo.com.br");
         ((EditText) home.findViewById(R.id.editText_phone)).setText("(11) 91111-2222");
