@@ -15,13 +15,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import br.com.dorvaza.money.model.CandidateUser;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.realm.Realm;
 import moneyapi.MoneyApiServer;
 import moneyapi.User;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,15 +37,28 @@ public abstract class AppTest {
 
     protected MoneyApiServer server;
 
+    /** Rx errors that reached no onError: on a device each one ends the app. */
+    private final List<Throwable> unhandled = new CopyOnWriteArrayList<>();
+
     @Before
     public void startServer() {
         server = MoneyApiServer.start();
         System.setProperty("money.api.url", server.getBaseUrl());
+        RxJavaPlugins.setErrorHandler(unhandled::add);
     }
 
     @After
     public void stopServer() {
         server.stop();
+        RxJavaPlugins.reset();
+        assertEquals("errors with no onError", List.of(), unhandled);
+    }
+
+    /** Points the app at a port where nothing listens, as when the network is down. */
+    protected static void serverUnreachable() throws java.io.IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            System.setProperty("money.api.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+        }
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on other threads). */
