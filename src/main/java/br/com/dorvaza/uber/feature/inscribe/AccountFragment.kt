@@ -212,7 +212,7 @@ class AccountFragment : MoneyFragment() {
           progress.dismiss()
         }
       }
-      .subscribe { jsonObject ->
+      .subscribe({ jsonObject ->
         if (jsonObject.has(ERROR)) {
           val title = getString(R.string.progress_warning)
           val error = jsonObject.get(ERROR).asString
@@ -234,7 +234,7 @@ class AccountFragment : MoneyFragment() {
         if (progress.isShowing) {
           progress.dismiss()
         }
-      }
+      }, { })
   }
 
   // bank balance
@@ -256,7 +256,7 @@ class AccountFragment : MoneyFragment() {
           progress.dismiss()
         }
       }
-      .subscribe { jsonObject ->
+      .subscribe({ jsonObject ->
         if (jsonObject.has(ERROR)) {
           val title = getString(R.string.progress_warning)
           val error = jsonObject.get(ERROR).asString
@@ -280,9 +280,8 @@ class AccountFragment : MoneyFragment() {
           }
         }
 
-        // This runs after every branch above, even error responses. JsonObject.get returns null
-        // for a missing key, so the !! throws unless BANK_BALANCE is present in the response.
-        if (!jsonObject.get(BANK_BALANCE)!!.isJsonNull) {
+        // This runs after every branch above, even error responses, which may lack BANK_BALANCE.
+        if (jsonObject.has(BANK_BALANCE) && !jsonObject.get(BANK_BALANCE).isJsonNull) {
           val bankBalance = jsonObject.getAsJsonObject(BANK_BALANCE)
 
           var cpfCliente = ""
@@ -348,7 +347,7 @@ class AccountFragment : MoneyFragment() {
         if (progress.isShowing) {
           progress.dismiss()
         }
-      }
+      }, { })
   }
 
 }

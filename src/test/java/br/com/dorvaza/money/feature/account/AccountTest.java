@@ -2,6 +2,7 @@ package br.com.dorvaza.money.feature.account;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -207,5 +210,42 @@ public class AccountTest extends AppTest {
         assertRow(list, 0, "Resgate", "- 50,00", Color.rgb(234, 69, 67));
         assertRow(list, 1, "Gustavo Martins", "+ 75,00", Color.rgb(46, 205, 113));
         assertRow(list, 2, "Fernanda Ribeiro", "+ 75,00", Color.rgb(46, 205, 113));
+    }
+
+    /** ANA signed in and Home with the banks stored, the account card not yet pressed. */
+    private void homeWithBanks() {
+        storeLoggedUser(ANA);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> Realm.Companion.getDefaultInstance().where(Bank.class).findAll().size() > 0);
+    }
+
+    @Test
+    public void networkDownOnOpenAndOnApplyShowsConnectionError() throws Exception {
+        homeWithBanks();
+        serverUnreachable();
+        home.findViewById(R.id.cardView_account).performClick();
+        alertSaying(home.getString(R.string.text_error_conection));
+        fillBankForm();
+        ShadowAlertDialog.reset();
+        home.findViewById(R.id.button_apply_rescue).performClick();
+        alertSaying(home.getString(R.string.text_error_conection));
+    }
+
+    @Test
+    public void errorAnswerWithoutBankDataIsShownAndProgressCloses() throws Exception {
+        homeWithBanks();
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            byte[] body = "{\"erro\":\"Usuário não encontrado.\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        other.start();
+        System.setProperty("money.api.url", "http://127.0.0.1:" + other.getAddress().getPort() + "/");
+        home.findViewById(R.id.cardView_account).performClick();
+        alertSaying("Usuário não encontrado.");
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        other.stop(0);
     }
 }
