@@ -114,10 +114,11 @@ class AccountFragment : MoneyFragment() {
         if (!result) {
           toast("Preencha todos os campos")
         } else if (when {
-            // The agency needs at least 4 characters, the bank text exactly one hyphen, and the
-            // PIS at least 11 characters.
+            // The agency needs at least 4 characters, the bank text exactly one hyphen and the code
+            // of a stored bank, and the PIS at least 11 characters.
             view!!.findViewById<EditText>(R.id.textView_agencia)!!.text.length < 4 -> false
             splited.size != 2 -> false
+            realm?.where(Bank::class.java)?.equalTo("cod_compesacao", splited[0].trim())?.findFirst() == null -> false
             view!!.findViewById<EditText>(R.id.textView_pis)!!.text.length < 11 -> false
             else -> true
           }) {
@@ -168,7 +169,7 @@ class AccountFragment : MoneyFragment() {
     // The code part keeps the space before the hyphen, so it is trimmed before the lookup.
     val item = realm?.where(Bank::class.java)?.equalTo("cod_compesacao", splited!![0].trim())?.findFirst()
     val bank = Account()
-    // This throws if no stored Bank has that code.
+    // The click handler has checked that a stored Bank has that code.
     bank.codeBank = item?.cod_compesacao!!
     // For code "1", the last agency character is its digit, e.g. "12345" gives agency "1234" and
     // digit "5". Other banks keep the whole text with digit "0".
@@ -293,7 +294,7 @@ class AccountFragment : MoneyFragment() {
 
           var statusOwner = ""
           var pisExternal = ""
-          var tpOwner = false
+          var tpOwner: Boolean? = null
 
           // Each field absent from the response stays empty. The nullable fields are also skipped
           // when they are JSON null.
@@ -330,17 +331,18 @@ class AccountFragment : MoneyFragment() {
           }
           val code = realm?.where(Bank::class.java)?.equalTo("cod_compesacao", cpfCliente)?.findFirst()
           view!!.findViewById<AutoCompleteTextView>(R.id.multiAutoCompleteTextView1)!!.setText("$cpfCliente - ${code?.nome}", TextView.BufferType.EDITABLE)
-          // The agency and account are shown with their check digits appended. saveBankData later
-          // splits off the last character again, so a saved record loads back into the same form.
-          view!!.findViewById<EditText>(R.id.textView_agencia)!!.setText(cdClientOwner + dsOwner, TextView.BufferType.EDITABLE)
+          // The account, and for code "1" the agency, are shown with their check digits appended.
+          // saveBankData later splits off the last character again (other banks send the agency
+          // whole with digit "0"), so a saved record loads back into the same form.
+          view!!.findViewById<EditText>(R.id.textView_agencia)!!.setText(cdClientOwner + (if (cpfCliente == "1") dsOwner else ""), TextView.BufferType.EDITABLE)
           view!!.findViewById<EditText>(R.id.textView_cc)!!.setText(pmNameClientOwner + idOwner, TextView.BufferType.EDITABLE)
           view!!.findViewById<EditText>(R.id.textView_variacao)!!.setText(description, TextView.BufferType.EDITABLE)
           view!!.findViewById<EditText>(R.id.textView_pis)!!.setText(pisExternal, TextView.BufferType.EDITABLE)
 
-          // PF is always cleared and PJ is checked only when TIPO_PESSOA is "J". Otherwise neither
-          // is checked and the user must pick one before applying.
-          view!!.findViewById<RadioButton>(R.id.radio_pf)!!.isChecked = false
-          view!!.findViewById<RadioButton>(R.id.radio_pj)!!.isChecked = tpOwner
+          // PJ is checked when TIPO_PESSOA is "J" and PF for any other value, as saveBankData sends
+          // "F" for PF. Without TIPO_PESSOA neither is checked and the user must pick one.
+          view!!.findViewById<RadioButton>(R.id.radio_pf)!!.isChecked = tpOwner == false
+          view!!.findViewById<RadioButton>(R.id.radio_pj)!!.isChecked = tpOwner == true
 
         }
 

@@ -248,4 +248,20 @@ public class AccountTest extends AppTest {
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         other.stop(0);
     }
+
+    @Test
+    public void unknownBankCodeRefusedAndSavedDataLoadsBackUnchanged() {
+        openAccount();
+        fillBankForm();
+        type(R.id.multiAutoCompleteTextView1, "999 - Banco Nenhum");
+        home.findViewById(R.id.button_apply_rescue).performClick();
+        assertEquals("Preencha todos os campos corretamente", ShadowToast.getTextOfLatestToast());
+        assertNull(home.getSupportFragmentManager().findFragmentByTag(PaymentDialog.Companion.getTAG()));
+        type(R.id.multiAutoCompleteTextView1, "237 - Bradesco");
+        home.findViewById(R.id.button_apply_rescue).performClick();
+        waitFor(() -> server.getState().getBankData().containsKey("39053344705"));
+        openAccount();
+        assertEquals("1234", text(R.id.textView_agencia));
+        assertTrue(((RadioButton) home.findViewById(R.id.radio_pf)).isChecked());
+    }
 }
