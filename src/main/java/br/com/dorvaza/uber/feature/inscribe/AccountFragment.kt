@@ -97,9 +97,9 @@ class AccountFragment : MoneyFragment() {
       // gives more parts and fails the size check below.
       val splited = view!!.findViewById<AutoCompleteTextView>(R.id.multiAutoCompleteTextView1)!!.text.split("-")
 
-      // Only an exact zero balance blocks here, since Double.toString gives "0.0". Before the
+      // A zero or negative balance blocks here (Double.toString gives "0.0" or "-..."). Before the
       // balance request answers, the value is still empty and the check passes.
-      if (valorcredito == "0.0") {
+      if (valorcredito == "0.0" || valorcredito.startsWith("-")) {
         alert("Sem saldo para resgate", "Aviso").show()
       } else if (!view!!.findViewById<RadioButton>(R.id.radio_pf).isChecked && !view!!.findViewById<RadioButton>(R.id.radio_pj).isChecked) {
         toast("Preencha todos os campos")
