@@ -26,6 +26,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import org.jetbrains.anko.alert
@@ -35,6 +36,9 @@ import org.joda.time.DateTime
 class ContractedFragment : MoneyFragment() {
 
     var adapter: ContractedAdapter? = null
+
+    // The list request, disposed with the view its callback fills.
+    private val disposables = CompositeDisposable()
 
     companion object {
         val TAG = "contracted-fragment"
@@ -48,6 +52,11 @@ class ContractedFragment : MoneyFragment() {
         super.onResume()
         (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
         (activity as AppCompatActivity).supportActionBar?.setHomeButtonEnabled(true)
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
@@ -125,7 +134,7 @@ class ContractedFragment : MoneyFragment() {
         val to = DateTime.now()
 
         // Throws if there is no candidate user or the user has no cpf.
-        Api().listContracted(getCandidateUser()?.cpf!!,from,to)
+        disposables.add(Api().listContracted(getCandidateUser()?.cpf!!,from,to)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError {
@@ -203,7 +212,7 @@ class ContractedFragment : MoneyFragment() {
                     }
                 }, {
                     // Errors are already reported in doOnError
-                })
+                }))
     }
 
     // Flags: "P" approved, "M" contracted, "R" cancelled

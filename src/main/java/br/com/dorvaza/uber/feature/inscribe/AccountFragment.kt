@@ -32,6 +32,7 @@ import br.com.dorvaza.money.util.EXCEPTION
 import br.com.dorvaza.money.util.required
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import me.drakeet.materialdialog.MaterialDialog
@@ -47,6 +48,9 @@ class AccountFragment : MoneyFragment() {
 
   private var valorcredito = ""
 
+  // The server requests, disposed with the view their callbacks fill.
+  private val disposables = CompositeDisposable()
+
   companion object {
     val TAG = "accocunt-fragment"
   }
@@ -61,6 +65,11 @@ class AccountFragment : MoneyFragment() {
     val activity = activity as AppCompatActivity
     activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
     activity.supportActionBar?.setHomeButtonEnabled(true)
+  }
+
+  override fun onDestroyView() {
+    disposables.clear()
+    super.onDestroyView()
   }
 
   override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
@@ -203,7 +212,7 @@ class AccountFragment : MoneyFragment() {
     // An unchecked PJ sends "F", whatever the PF state.
     val type = if (view!!.findViewById<RadioButton>(R.id.radio_pj)!!.isChecked) "J" else "F"
 
-    Api().registerDataBank(candidateUser?.cpf!!, bank, view!!.findViewById<EditText>(R.id.textView_pis)!!.text.toString(), type)
+    disposables.add(Api().registerDataBank(candidateUser?.cpf!!, bank, view!!.findViewById<EditText>(R.id.textView_pis)!!.text.toString(), type)
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .doOnError {
@@ -235,7 +244,7 @@ class AccountFragment : MoneyFragment() {
         if (progress.isShowing) {
           progress.dismiss()
         }
-      }, { })
+      }, { }))
   }
 
   // bank balance
@@ -247,7 +256,7 @@ class AccountFragment : MoneyFragment() {
     val progress = indeterminateProgressDialog(loading, warning)
     progress.setCancelable(false)
 
-    Api().dataGeral(candidateUser?.cpf!!)
+    disposables.add(Api().dataGeral(candidateUser?.cpf!!)
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .doOnError {
@@ -349,7 +358,7 @@ class AccountFragment : MoneyFragment() {
         if (progress.isShowing) {
           progress.dismiss()
         }
-      }, { })
+      }, { }))
   }
 
 }

@@ -31,6 +31,7 @@ import br.com.dorvaza.money.util.numbers
 import br.com.dorvaza.money.util.required
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_new_inscription.view.*
@@ -45,6 +46,9 @@ import org.jetbrains.anko.indeterminateProgressDialog
 class NewIncriptionFragment : MoneyFragment() {
      var course: Course? = null
 
+    // The server requests, disposed with the view their callbacks use.
+    private val disposables = CompositeDisposable()
+
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.fragment_new_inscription, container, false)
     }
@@ -57,6 +61,11 @@ class NewIncriptionFragment : MoneyFragment() {
             setDisplayHomeAsUpEnabled(true)
             setHomeButtonEnabled(true)
         }
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
@@ -222,7 +231,7 @@ class NewIncriptionFragment : MoneyFragment() {
                         )
                 )
         )
-        Api().inscribe(xml)
+        disposables.add(Api().inscribe(xml)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .doOnError {
@@ -263,7 +272,7 @@ class NewIncriptionFragment : MoneyFragment() {
                 }
             }, {
                 // errors are already reported in doOnError
-            })
+            }))
     }
 
     private fun consultaCandidato(num_cpf:String){
@@ -273,7 +282,7 @@ class NewIncriptionFragment : MoneyFragment() {
         )
         // Not cancelable, so the dialog stays up until a response or an error dismisses it.
         progress.setCancelable(false)
-        Api().consultarDadosCandidato(num_cpf)
+        disposables.add(Api().consultarDadosCandidato(num_cpf)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError {
@@ -315,7 +324,7 @@ class NewIncriptionFragment : MoneyFragment() {
                     }
                 }, {
                     // errors are already reported in doOnError
-                })
+                }))
     }
 
 
