@@ -135,10 +135,9 @@ class NewIncriptionFragment : MoneyFragment() {
                 erro = true
             }
             val telefone = view!!.editText_phone.text.toString()
-            // Kotlin binds && tighter than ||, so any text of 13 characters or fewer fails
-            // whatever the validator says. For example, "(11) 2345-6789" has 14 characters and
-            // passes.
-            if (TextUtils.isEmpty(telefone) && !Validador.TELFONE.ehValido(telefone) || telefone.length <= 13
+            // Empty text, a number the validator rejects or text of 13 characters or fewer fails.
+            // For example, "(11) 2345-6789" has 14 characters and passes.
+            if (TextUtils.isEmpty(telefone) || !Validador.TELFONE.ehValido(telefone) || telefone.length <= 13
             ) {
                 if (telefone.length <= 13) {
                     view!!.editText_phone.error = "O numero do telefone deve conter 8 dígitos."
@@ -148,10 +147,10 @@ class NewIncriptionFragment : MoneyFragment() {
                 erro = true
             }
             val celular = view!!.editText_cellphone.text.toString()
-            // This uses the same grouping as the landline check. "(11) 92345-6789" has 15
+            // This uses the same checks as the landline. "(11) 92345-6789" has 15
             // characters and passes, while an eight-digit number such as "(11) 2345-6789" has 14
             // and fails.
-            if (TextUtils.isEmpty(celular) && !Validador.TELFONE.ehValido(celular) || celular.length <= 14
+            if (TextUtils.isEmpty(celular) || !Validador.TELFONE.ehValido(celular) || celular.length <= 14
             ) {
                 if (celular.length <= 14) {
                     view!!.editText_cellphone.error = "O numero do celular deve conter 9 dígitos."
