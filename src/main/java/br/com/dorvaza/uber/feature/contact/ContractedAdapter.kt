@@ -56,11 +56,13 @@ class ContractedAdapter(val context: Context, val list: List<Contracted>) : Recy
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
+                // This runs on a worker thread, so the shown list changes only in publishResults.
+                val filterResults = FilterResults()
 
                 // An empty query shows the full list again.
                 if (charString.length == 0) {
 
-                    mFilteredList = list
+                    filterResults.values = list
                 } else {
 
                     val filteredList = ArrayList<Contracted>()
@@ -74,11 +76,9 @@ class ContractedAdapter(val context: Context, val list: List<Contracted>) : Recy
                         }
                     }
 
-                    mFilteredList = filteredList
+                    filterResults.values = filteredList
                 }
 
-                val filterResults = FilterResults()
-                filterResults.values = mFilteredList
                 return filterResults
             }
 
