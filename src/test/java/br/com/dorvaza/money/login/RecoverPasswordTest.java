@@ -10,6 +10,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import br.com.dorvaza.money.AppTest;
 import br.com.dorvaza.money.R;
@@ -83,6 +84,28 @@ public class RecoverPasswordTest extends AppTest {
         assertEquals("ana.souza@exemplo.com.br", server.getState().getMails().get(0).getTo());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void networkDownAlertsOnEachStep_rotationKeepsSecondStep() throws Exception {
+        String down = RuntimeEnvironment.getApplication().getString(R.string.text_error_conection);
+        ActivityController<RecoverPasswordActivity> screen = Robolectric.buildActivity(RecoverPasswordActivity.class).setup();
+        serverUnreachable();
+        field(screen.get(), R.id.editText_password).setText(ANA);
+        field(screen.get(), R.id.editText_celular_email).setText("ana.souza@exemplo.com.br");
+        shown(screen.get()).getView().findViewById(R.id.button_salvar).performClick();
+        alertSaying(down);
+
+        System.setProperty("money.api.url", server.getBaseUrl());
+        passFirstStep(screen.get(), "ana.souza@exemplo.com.br");
+        screen.recreate();
+        assertTrue(shown(screen.get()) instanceof RecoverySecondFragment);
+        serverUnreachable();
+        field(screen.get(), R.id.editText_password).setText("nova456");
+        shown(screen.get()).getView().findViewById(R.id.button_salvar).performClick();
+        alertSaying(down);
+        shown(screen.get()).getView().findViewById(R.id.button_enviar).performClick();
+        alertSaying(down);
     }
 
     @Test

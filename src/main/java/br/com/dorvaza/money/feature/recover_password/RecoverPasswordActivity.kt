@@ -27,9 +27,9 @@ class RecoverPasswordActivity : MoneyActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
-        // This runs after the toolbar is set. replace runs on every onPostCreate, including after
-        // recreation, so the first step is shown again in place of any restored fragment.
-        supportFragmentManager.beginTransaction().replace(R.id.container, RecoveryFirstFragment()).commit()
+        // This runs after the toolbar is set. On recreation the restored step stays in place.
+        if (savedInstanceState == null)
+            supportFragmentManager.beginTransaction().replace(R.id.container, RecoveryFirstFragment()).commit()
     }
 
     override fun onSupportNavigateUp(): Boolean {

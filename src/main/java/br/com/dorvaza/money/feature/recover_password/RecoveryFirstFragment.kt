@@ -95,7 +95,7 @@ class RecoveryFirstFragment : Fragment() {
                     activity.alert(getString(R.string.text_error_conection)).show()
                     if (progress.isShowing)
                         progress.dismiss()
-                }.subscribe {
+                }.subscribe({
             // ERROR takes precedence over RESULT. Its text is shown with progressWarning as the
             // title.
             if (it.has(ERROR))
@@ -124,7 +124,7 @@ class RecoveryFirstFragment : Fragment() {
             // This is reached after every reply, whether it holds ERROR, RESULT or neither.
             if (progress.isShowing)
                 progress.dismiss()
-        }
+        }, { })
 
     }
 

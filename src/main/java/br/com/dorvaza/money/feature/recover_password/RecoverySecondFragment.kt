@@ -102,7 +102,7 @@ class RecoverySecondFragment : Fragment() {
                     if (progress.isShowing) {
                         progress.dismiss()
                     }
-                })
+                }, { })
 
     }
 
@@ -120,7 +120,7 @@ class RecoverySecondFragment : Fragment() {
                         progress.dismiss()
                     }
                 }
-                .subscribe { jsonObject ->
+                .subscribe({ jsonObject ->
                     if (jsonObject.has(ERROR)) {
                         activity!!.alert(jsonObject.get(ERROR).asString, progressWarning).show()
                     } else if (jsonObject.has(RESULT)) {
@@ -144,7 +144,7 @@ class RecoverySecondFragment : Fragment() {
                     if (progress.isShowing) {
                         progress.dismiss()
                     }
-                }
+                }, { })
 
     }
 }
