@@ -27,8 +27,8 @@ class ContactsAdapter(val context: Context, val list: ArrayList<Contact>, val li
 
     init {
         /**
-         * This starts as the same object as list, so in-place changes made by updateValues also
-         * change list while no filter is applied.
+         * This starts as the same object as list; updateValues fills list in place and points this
+         * back at it.
          */
         mFilteredList = list
     }
@@ -96,13 +96,14 @@ class ContactsAdapter(val context: Context, val list: ArrayList<Contact>, val li
         return object : Filter() {
             /**
              * Filter runs this off the main thread and hands the result to publishResults on the
-             * main thread.
+             * main thread, which alone swaps the shown list.
              */
             protected override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
                 val charString = charSequence.toString()
+                var filtered: ArrayList<Contact>? = null
                 // An empty query restores the full list.
                 if (charString.length == 0) {
-                    this@ContactsAdapter.mFilteredList = list
+                    filtered = list
                 } else {
                     // case-insensitive match on the contact name
                     val filteredList = ArrayList<Contact>()
@@ -113,13 +114,13 @@ class ContactsAdapter(val context: Context, val list: ArrayList<Contact>, val li
                         })
                         filteredList.add(contact)
 
-                    mFilteredList = filteredList
-                    if (mFilteredList == null)
-                        mFilteredList = ArrayList()
+                    filtered = filteredList
+                    if (filtered == null)
+                        filtered = ArrayList()
                 }
 
                 val filterResults = Filter.FilterResults()
-                filterResults.values = mFilteredList
+                filterResults.values = filtered
                 return filterResults
             }
 
@@ -132,7 +133,9 @@ class ContactsAdapter(val context: Context, val list: ArrayList<Contact>, val li
 
     fun updateValues(contacts: ArrayList<Contact>) {
 
-        // The list is changed in place rather than replaced, keeping any shared reference in step.
+        // The full list is changed in place rather than replaced, keeping any shared reference in
+        // step, and shown again, so clearing a search later shows the reloaded contacts.
+        mFilteredList = list
         mFilteredList?.let {
             it.clear()
             it.addAll(contacts)

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -90,6 +91,11 @@ public class ContactsTest extends AppTest {
         clickDialogButton(ShadowDialog.getLatestDialog(), "Sim");
         assertEquals(1, storedContacts());
         assertEquals("Mariana Costa", Realm.Companion.getDefaultInstance().where(Contact.class).findFirst().getName());
+
+        boolean[] cleared = {false};
+        ((Filterable) rows(contacts).getAdapter()).getFilter().filter("", n -> cleared[0] = true);
+        waitFor(() -> cleared[0]);
+        assertEquals(1, rows(contacts).getChildCount());
     }
 
     @Test
