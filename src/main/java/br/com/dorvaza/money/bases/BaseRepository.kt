@@ -126,6 +126,7 @@ open class BaseRepository<T : RealmObject>(private val klass: KClass<T>) {
      */
     fun delete(completion: (() -> Unit)? = null) {
         val elements = filter(whereField)
+        whereField.clear()
         realm.executeTransaction(object : Realm.Transaction {
             override fun execute(realm: Realm) {
                 elements.deleteAllFromRealm()
@@ -153,8 +154,8 @@ open class BaseRepository<T : RealmObject>(private val klass: KClass<T>) {
     }
 
     /**
-     * Conditions are combined with AND; values that are not String, Int, Float or Boolean add no
-     * condition for their key.
+     * Conditions are combined with AND; values that are not String, Int, Long, Float or Boolean add
+     * no condition for their key.
      */
     fun filter(map: Map<String, Any?>? = null): RealmResults<T> {
 
@@ -165,7 +166,7 @@ open class BaseRepository<T : RealmObject>(private val klass: KClass<T>) {
                     model.equalTo(key, value)
                 } else if (value is Int) {
                     model.equalTo(key, value)
-                } else if (value is Int) {
+                } else if (value is Long) {
                     model.equalTo(key, value)
                 } else if (value is Float) {
                     model.equalTo(key, value)
@@ -210,7 +211,7 @@ open class BaseRepository<T : RealmObject>(private val klass: KClass<T>) {
                         model.equalTo(key, value)
                     } else if (value is Int) {
                         model.equalTo(key, value)
-                    } else if (value is Int) {
+                    } else if (value is Long) {
                         model.equalTo(key, value)
                     } else if (value is Float) {
                         model.equalTo(key, value)
@@ -218,7 +219,7 @@ open class BaseRepository<T : RealmObject>(private val klass: KClass<T>) {
                         model.equalTo(key, value)
                     }
 
-                    if (isOr) {
+                    if (isOr && item !== list.last()) {
                         model.or()
                     }
                 }
@@ -238,8 +239,8 @@ open class BaseRepository<T : RealmObject>(private val klass: KClass<T>) {
      * Null or an unmatched type targets every object of the class.
      */
     fun drop(filterItem: Any? = null, completion: (() -> Unit)? = null) {
-        val results = if (filterItem is RealmList<*>) {
-            filterItem as RealmResults<T>
+        val results: List<T> = if (filterItem is RealmList<*>) {
+            filterItem as RealmList<T>
         } else if (filterItem is List<*>) {
             filter(filterItem)
         } else if (filterItem is Map<*, *>) {
@@ -256,7 +257,7 @@ open class BaseRepository<T : RealmObject>(private val klass: KClass<T>) {
         } else {
             realm.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
-                    results.deleteAllFromRealm()
+                    results.forEach { it.deleteFromRealm() }
                     activity?.runOnUiThread {
                         completion?.let {
                             it()

@@ -9,6 +9,7 @@ import java.util.Map;
 import br.com.dorvaza.money.model.CandidateUser;
 import br.com.dorvaza.money.user.UserPresenter;
 import br.com.dorvaza.money.user.repositories.UserRepository;
+import io.realm.RealmList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,6 +42,7 @@ public class StorageRulesTest {
         assertEquals(2, users.filterOr("id_unit", 101, 102).size());
         assertEquals(1, users.where("cpf", "39053344705").get().size());
         assertEquals(2, users.get().size());
+        assertEquals("Carlos", users.find("id_unit", 102L).getName());
 
         users.begin();
         CandidateUser found = users.findOrCreate("id_unit", 101, null);
@@ -65,6 +67,13 @@ public class StorageRulesTest {
             return kotlin.Unit.INSTANCE;
         });
         assertTrue(done[0]);
+        RealmList<CandidateUser> list = new RealmList<>();
+        list.add(users.save(user("71460218582", "Carlos", 102)));
+        users.drop(list, null);
+        assertEquals(1, users.all().size());
+        users.where("cpf", "39053344705").delete(null);
+        users.save(user("71460218582", "Carlos", 102));
+        assertEquals(1, users.get().size());
         users.drop(null, null);
         assertTrue(users.all().isEmpty());
     }
