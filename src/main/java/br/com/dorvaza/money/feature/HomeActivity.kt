@@ -102,7 +102,9 @@ class HomeActivity : MoneyActivity() {
      * Cria Menu ao clocar no botão
      */
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(R.menu.menu_dashboard, menu)
+        // Refills only a menu that a screen cleared; the list screens look up search in it.
+        if (menu.size() == 0)
+            menuInflater.inflate(R.menu.menu_dashboard, menu)
         return super.onCreateOptionsMenu(menu)
     }
 

@@ -51,6 +51,9 @@ public class HelpAndMenuTest extends AppTest {
         });
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Toolbar toolbar = home.findViewById(R.id.toolbar);
+        home.invalidateOptionsMenu();
+        waitFor(() -> toolbar.getMenu().size() > 0);
+        assertEquals(4, toolbar.getMenu().size());
 
         LayerDrawable icon = (LayerDrawable) toolbar.getMenu().findItem(R.id.action_notification).getIcon();
         Canvas canvas = new Canvas(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
