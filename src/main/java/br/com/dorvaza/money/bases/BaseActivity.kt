@@ -101,14 +101,14 @@ open abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Pressing a button also dismisses the dialog. So completion runs twice: first with the
-     * button's value, then with false from the dismiss listener.
+     * Completion runs once: with the button's value, or with false when the dialog is cancelled
+     * without a button.
      */
     fun alert(message: String, positiveButton: String = "Sim", negativeButton: String? = null, completion: ((Boolean) -> Unit)? = null) {
         val builder = AlertDialog.Builder(this)
                 .setMessage(message)
                 .setTitle("Atenção")
-                .setOnDismissListener({ completion?.invoke(false) })
+                .setOnCancelListener({ completion?.invoke(false) })
                 .setPositiveButton(positiveButton) { _, _ -> completion?.invoke(true) }
 
         // Se foi passado o nome de um negativeButton

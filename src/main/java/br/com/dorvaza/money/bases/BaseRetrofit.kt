@@ -36,9 +36,11 @@ abstract class BaseRetrofit<T>(val klass: Class<T>) {
                     @Throws(IOException::class)
                     override fun intercept(chain: Interceptor.Chain): Response {
                         setLoading(true)
-                        val response = chain.proceed(chain.request())
-                        setLoading(false)
-                        return response
+                        try {
+                            return chain.proceed(chain.request())
+                        } finally {
+                            setLoading(false)
+                        }
                     }
                 })
 

@@ -3,6 +3,7 @@ package br.com.dorvaza.money.login;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import br.com.dorvaza.money.AppTest;
@@ -22,6 +24,7 @@ import br.com.dorvaza.money.login.activities.FirstAccessActivity;
 import br.com.dorvaza.money.login.activities.LoginActivity;
 import br.com.dorvaza.money.login.activities.ScholarshipActivity;
 import br.com.dorvaza.money.login.activities.ScholarshipNoActivity;
+import br.com.dorvaza.money.login.services.LoginService;
 import br.com.dorvaza.money.model.CandidateUser;
 import io.realm.Realm;
 
@@ -185,6 +188,27 @@ public class LoginJobsTest extends AppTest {
         waitFor(() -> dialogText().contains("Nova versão do APP"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(storedUsers().isEmpty());
+    }
+
+    @Test
+    public void loadingEndsOnNetworkError_confirmAnswersOnce() throws Exception {
+        LoginService service = new LoginService();
+        List<Object> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        service.getLoading().subscribe(seen::add);
+        serverUnreachable();
+        service.checkCandidade(ANA).subscribe(r -> {}, seen::add);
+        waitFor(() -> !seen.isEmpty() && seen.get(seen.size() - 1) instanceof Throwable);
+        assertEquals(List.of(true, false), seen.subList(0, 2));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        List<Boolean> answers = new ArrayList<>();
+        login.confirm("Sair?", yes -> {
+            answers.add(yes);
+            return kotlin.Unit.INSTANCE;
+        });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of(true), answers);
     }
 
     @Test
