@@ -140,15 +140,17 @@ open abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * after is in milliseconds. Each delayed call starts a new Timer thread, so the task hops back
-     * to the UI thread before running code.
+     * after is in milliseconds. Each delayed call starts a new Timer thread, ended once its task
+     * runs, so the task hops back to the UI thread before running code.
      */
     fun runOnMainThread(after: Long = 0, code: () -> Unit) {
         if (after.toInt() == 0) {
             runOnUiThread(code)
         } else {
-            Timer().schedule(object: TimerTask() {
+            val timer = Timer()
+            timer.schedule(object: TimerTask() {
                 override fun run() {
+                    timer.cancel()
                     runOnUiThread(code)
                 }
             }, after)

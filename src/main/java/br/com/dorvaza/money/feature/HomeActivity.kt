@@ -86,8 +86,10 @@ class HomeActivity : MoneyActivity() {
         menuInflater.inflate(R.menu.menu_dashboard, menu)
 
         // The badge shows the count of stored notifications at the moment the menu is built.
-        val notifications = Realm.getDefaultInstance().where(Notification::class.java)
+        val realm = Realm.getDefaultInstance()
+        val notifications = realm.where(Notification::class.java)
                 .findAll().size
+        realm.close()
 
         val item = menu?.findItem(R.id.action_notification)
         // The notification item's icon must be a LayerDrawable with an ic_badge layer; a missing

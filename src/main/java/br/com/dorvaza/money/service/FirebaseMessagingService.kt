@@ -26,7 +26,8 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             // and shown as null.
             val title = it.data["title"] as String?
             val message = it.data["message"] as String?
-            Realm.getDefaultInstance().executeTransaction {
+            val realm = Realm.getDefaultInstance()
+            realm.executeTransaction {
                 // next id is one above the highest stored id, starting at 1
                 val id: Long =
                     it.where(Notification::class.java).max(Notification::id.name)?.toLong()
@@ -38,6 +39,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                 notification.time = System.currentTimeMillis()
                 it.insertOrUpdate(notification)
             }
+            realm.close()
             // executeTransaction is synchronous, so the notification appears only after the row
             // has been committed.
             notification(title, message)

@@ -9,23 +9,29 @@ object DataBase {
 
         // copyToRealm throws when the primary key already exists; saveOrUpdateObject overwrites
         // instead.
-        Realm.getDefaultInstance().executeTransaction { realm ->
+        val instance = Realm.getDefaultInstance()
+        instance.executeTransaction { realm ->
             realm.copyToRealm(obj)
         }
+        instance.close()
     }
 
     fun saveOrUpdateObject(obj : RealmObject) {
 
-        Realm.getDefaultInstance().executeTransaction { realm ->
+        val instance = Realm.getDefaultInstance()
+        instance.executeTransaction { realm ->
             realm.insertOrUpdate(obj)
         }
+        instance.close()
     }
 
     fun deleteObject(id : Long, obj : RealmObject) {
 
-        Realm.getDefaultInstance().executeTransaction { realm ->
+        val instance = Realm.getDefaultInstance()
+        instance.executeTransaction { realm ->
             val item = realm.where(obj.javaClass).equalTo("id", id).findFirst()
             if (item != null) item.deleteFromRealm()
         }
+        instance.close()
     }
 }

@@ -21,7 +21,8 @@ class ContactPresenter : BasePresenterImpl<ContactContract.View>(),
 
     override fun loadContacts() {
         // Newest contacts first, ordered by the "date" field.
-        val result = Realm.getDefaultInstance().where(Contact::class.java).findAll().sort("date", Sort.DESCENDING)
+        val realm = Realm.getDefaultInstance()
+        val result = realm.where(Contact::class.java).findAll().sort("date", Sort.DESCENDING)
         // Clear the view first so a stale list never stays on screen, e.g. after deleting the last
         // contact.
         mView?.showContacts(ArrayList())
@@ -30,9 +31,10 @@ class ContactPresenter : BasePresenterImpl<ContactContract.View>(),
         } else {
             // copyFromRealm returns detached copies, so the list handed to the view does not
             // follow later database changes.
-            val list = Realm.getDefaultInstance().copyFromRealm(result)
+            val list = realm.copyFromRealm(result)
             mView?.showContacts(java.util.ArrayList(list))
         }
+        realm.close()
 
     }
 
