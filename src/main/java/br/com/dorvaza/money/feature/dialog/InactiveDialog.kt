@@ -20,10 +20,11 @@ class InactiveDialog : DialogFragment() {
     }
 
     /**
-     * Dismissing this dialog in any way also finishes the hosting activity, so the dialog must
-     * only be shown while an activity is attached.
+     * Dismissing this dialog also finishes the hosting activity. The dismissal that follows a torn
+     * down view (e.g. rotation) arrives after the fragment is detached, and finishes nothing.
      */
     override fun onDismiss(dialog: DialogInterface?) {
-        activity!!.finish()
+        super.onDismiss(dialog)
+        activity?.finish()
     }
 }
