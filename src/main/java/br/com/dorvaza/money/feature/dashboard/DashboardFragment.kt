@@ -38,6 +38,7 @@ import com.google.firebase.perf.metrics.AddTrace
 import de.hdodenhof.circleimageview.CircleImageView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
 
@@ -49,6 +50,8 @@ import org.joda.time.DateTime
  *
  */
 class DashboardFragment : MoneyFragment() {
+
+    private val disposables = CompositeDisposable()
 
     /**
      * The inflater is nullable in this signature, so no view is created when it is absent.
@@ -178,6 +181,11 @@ class DashboardFragment : MoneyFragment() {
         myTrace.stop()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         FirebasePerformance.getInstance().newTrace("startup_trace_dashboard").stop()
@@ -196,7 +204,7 @@ class DashboardFragment : MoneyFragment() {
      */
     private fun requestBalance() {
         candidateUser?.let {
-            Api()
+            disposables.add(Api()
                 .balance(it.cpf)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -205,7 +213,7 @@ class DashboardFragment : MoneyFragment() {
                         this@DashboardFragment.getString(R.string.text_error_conection)
                     ).show()
                 }
-                .subscribe { json ->
+                .subscribe({ json ->
                     if (json.has(ERROR)) {
                         activity.alert(
                             json.get(ERROR).asString,
@@ -224,7 +232,7 @@ class DashboardFragment : MoneyFragment() {
                             it.text = FormatadorValor.VALOR.formata(price.toString())
                         }
                     }
-                }
+                }, { }))
         }
     }
 
@@ -241,7 +249,7 @@ class DashboardFragment : MoneyFragment() {
         val diff = now - date
 
         if (Math.abs(diff) >= 60 * 60 * 24 * 1000)
-            Api()
+            disposables.add(Api()
                 .listBank()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -250,12 +258,12 @@ class DashboardFragment : MoneyFragment() {
                         this@DashboardFragment.getString(R.string.text_error_conection)
                     ).show()
                 }
-                .subscribe { banks ->
+                .subscribe({ banks ->
                     realm?.beginTransaction()
                     realm?.insertOrUpdate(banks)
                     realm?.insert(BankDate())
                     realm?.commitTransaction()
-                }
+                }, { }))
     }
 
     /**

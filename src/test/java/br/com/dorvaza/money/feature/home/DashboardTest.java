@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.dorvaza.money.AppTest;
@@ -93,5 +94,34 @@ public class DashboardTest extends AppTest {
         });
         Robolectric.buildActivity(HomeActivity.class).setup();
         alertSaying("Usuário não encontrado.");
+    }
+
+    @Test
+    public void networkDownAlertsForBalanceAndBanks() throws Exception {
+        serverUnreachable();
+        storeLoggedUser(ANA);
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+        assertEquals(home.getString(R.string.text_error_conection), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void answerArrivingAfterLeavingForProfileShowsNothing() throws Exception {
+        CandidateUser unknown = storeLoggedUser(ANA);
+        unknown.setCpf("111.444.777-35");
+        Realm.Companion.getDefaultInstance().executeTransaction(r -> {
+            r.delete(CandidateUser.class);
+            r.insertOrUpdate(unknown);
+        });
+        synchronized (server.getState()) { // the server answers only after the user has left
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            home.findViewById(R.id.imageView_user).performClick();
+            home.getSupportFragmentManager().executePendingTransactions();
+        }
+        for (int i = 0; i < 50; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
