@@ -51,6 +51,7 @@ import org.joda.time.DateTime
  */
 class DashboardFragment : MoneyFragment() {
 
+    private val trace = FirebasePerformance.getInstance().newTrace("startup_trace_dashboard")
     private val disposables = CompositeDisposable()
 
     /**
@@ -70,7 +71,7 @@ class DashboardFragment : MoneyFragment() {
      */
     override fun onResume() {
         super.onResume()
-        FirebasePerformance.getInstance().newTrace("startup_trace_dashboard").start()
+        trace.start()
         val actionBar = (activity as AppCompatActivity).supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(false)
         actionBar?.setHomeButtonEnabled(false)
@@ -188,7 +189,7 @@ class DashboardFragment : MoneyFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        FirebasePerformance.getInstance().newTrace("startup_trace_dashboard").stop()
+        trace.stop()
     }
 
     private fun fillNumbersInNegociation() {
