@@ -12,6 +12,7 @@ import br.com.dorvaza.money.request.Api
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.indeterminateProgressDialog
@@ -24,6 +25,8 @@ class FaqFragment : Fragment() {
 
     val list2: HashMap<String, String> = HashMap()
 
+    private var disposable: Disposable? = null
+
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.faq_fragment, container, false)
     }
@@ -34,6 +37,11 @@ class FaqFragment : Fragment() {
 
         request()
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
     }
 
     /**
@@ -48,7 +56,7 @@ class FaqFragment : Fragment() {
         dialog.setCancelable(false)
 
 
-        Api().listFaq().subscribeOn(Schedulers.io())
+        disposable = Api().listFaq().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError({
                     val message = getString(R.string.text_error_conection)
@@ -67,8 +75,10 @@ class FaqFragment : Fragment() {
                         val list: List<Faq> = Gson().fromJson(it, type)
 
 
-                        // Entries are appended to the fields. A repeated question appears once per
-                        // entry in the header list but keeps only its last answer in the map.
+                        // The header list is emptied first, since a recreated view requests again. A
+                        // repeated question appears once per entry in the header list but keeps only
+                        // its last answer in the map.
+                        listHeader2.clear()
                         for (faq in list) {
                             listHeader2.add(faq.pergunta)
                             list2.put(faq.pergunta, faq.resposta)
@@ -85,6 +95,6 @@ class FaqFragment : Fragment() {
                         dialog.dismiss()
                     }
 
-                })
+                }, { })
     }
 }

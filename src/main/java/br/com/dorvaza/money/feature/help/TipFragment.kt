@@ -38,7 +38,8 @@ class TipFragment : MoneyFragment() {
      */
     private fun request() {
         // The order of these adds is the display order, and the indices used for the answers below
-        // depend on it.
+        // depend on it. The list is emptied first, since a recreated view runs this again.
+        listHeader2.clear()
         listHeader2.add("Sugestão de texto para iniciar o primeiro contato, basta copiar e colar se quiser:")
         listHeader2.add("Como você conseguiu meu contato?")
         listHeader2.add("Como funciona essa Bolsa de Estudo?")

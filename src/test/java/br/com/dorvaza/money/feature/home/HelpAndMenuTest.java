@@ -106,4 +106,11 @@ public class HelpAndMenuTest extends AppTest {
         assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Texto copiado", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void faqWithNetworkDownShowsConnectionError() throws Exception {
+        serverUnreachable();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        alertSaying(help.getString(R.string.text_error_conection));
+    }
 }
