@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 
@@ -64,5 +65,26 @@ public class ProfileTest extends AppTest {
         home.findViewById(R.id.button_quit).performClick();
         assertEquals(0, Realm.Companion.getDefaultInstance().where(CandidateUser.class).findAll().size());
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedSaveKeepsStoredUser() throws Exception {
+        CandidateUser user = storeLoggedUser(ANA);
+        user.setId(999999); // the server does not know this id and answers erro
+        Realm.Companion.getDefaultInstance().executeTransaction(r -> {
+            r.delete(CandidateUser.class);
+            r.insertOrUpdate(user);
+        });
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.imageView_user).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) home.findViewById(R.id.editText_email)).setText("ana.nova@exemplo.com.br");
+        home.findViewById(R.id.button_save).performClick();
+        alertSaying("Usuário não encontrado.").dismiss();
+        assertEquals("ana.souza@exemplo.com.br", Realm.Companion.getDefaultInstance().where(CandidateUser.class).findFirst().getEmail());
+
+        serverUnreachable();
+        home.findViewById(R.id.button_save).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

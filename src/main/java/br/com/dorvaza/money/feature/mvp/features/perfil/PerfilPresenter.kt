@@ -55,19 +55,19 @@ class PerfilPresenter(val view: PerfilContract.View) : PerfilContract.Presenter 
             .doOnError {
                 view.hideProgress()
             }
-            .subscribe {
+            .subscribe({
                 val response: String =
                     if (it.has(ERROR)) {
                         it.get(ERROR).asString
                     } else if (it.has(RESULT)) {
+                        updateUserRealm(id, email, cellphone, password, photo)
                         "Alterado com sucesso."
                     } else ""
 
-                updateUserRealm(id, email, cellphone, password, photo)
                 view.resultChange(response)
 
                 view.hideProgress()
-            }
+            }, { })
     }
 
     private fun updateUserRealm(id: Long, email: String, cellphone: String, password: String, photo: String?) {
