@@ -24,6 +24,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_statement.view.*
@@ -40,6 +41,8 @@ class StatementFragment : MoneyFragment() {
     companion object {
         val TAG = "statement-fragment"
     }
+
+    private var disposable: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.fragment_statement, container, false)
@@ -76,6 +79,11 @@ class StatementFragment : MoneyFragment() {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         // Drops items the host activity inflated, so this screen shows only the up button.
         menu?.clear()
@@ -109,7 +117,7 @@ class StatementFragment : MoneyFragment() {
 
         // Requires a logged user with a cpf, since the !! throws otherwise. The request runs on
         // the io scheduler and results arrive on the main thread so the views can be touched.
-        Api().listExtract(candidateUser?.cpf!!, start, finish)
+        disposable = Api().listExtract(candidateUser?.cpf!!, start, finish)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError {
