@@ -72,8 +72,7 @@ class PaymentDialog : DialogFragment() {
         getView().findViewById<TextView>(R.id.text_educa_dados).text = dadosEduca
 
         getView().findViewById<ImageView>(R.id.select_invoice).setOnClickListener {
-            checkPermission(context)
-            EasyImage.openGallery(this@PaymentDialog, 0)
+            if (checkPermission(context)) EasyImage.openGallery(this@PaymentDialog, 0)
         }
     }
 
@@ -91,7 +90,8 @@ class PaymentDialog : DialogFragment() {
         })
     }
 
-    // Resolves the picked image's file path through the content resolver and uploads it
+    // Resolves the picked image's file path through the content resolver and uploads it; an image
+    // with no path or that can't be read is reported instead
     private fun onSelectFromGalleryResult(data: Intent?) {
         val selectedImage = data?.data
         // The MediaStore DATA column holds the file system path that encodeImage opens.
@@ -99,27 +99,33 @@ class PaymentDialog : DialogFragment() {
         val c = activity.contentResolver.query(selectedImage, filePath, null, null, null)
         c.moveToFirst()
         val columnIndex = c.getColumnIndex(filePath[0])
-        val picturePath = c.getString(columnIndex)
+        val picturePath: String? = if (columnIndex < 0) null else c.getString(columnIndex)
         val options = BitmapFactory.Options()
         options.inPreferredConfig = Bitmap.Config.ARGB_8888
         c.close()
-        val nota = encodeImage(picturePath)
+        val nota = picturePath?.let { encodeImage(it) }
+        if (nota == null) {
+            activity.alert(message = "Falha ao carregar a imagem").show()
+            return
+        }
         saveBankData(nota)
     }
 
     /**
      * The file is decoded into a bitmap and re-encoded as JPEG at quality 100. NO_WRAP keeps the
-     * Base64 output on one line, with no line breaks inside the request body.
+     * Base64 output on one line, with no line breaks inside the request body. Returns null when the
+     * file can't be opened or decoded.
      */
-    private fun encodeImage(path: String): String {
+    private fun encodeImage(path: String): String? {
         val file = File(path)
         var fileInputStreamReader: FileInputStream? = null
         try {
             fileInputStreamReader = FileInputStream(file)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return null
         }
-        val bm = BitmapFactory.decodeStream(fileInputStreamReader)
+        val bm = BitmapFactory.decodeStream(fileInputStreamReader) ?: return null
         val baos = ByteArrayOutputStream()
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos)
         return Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP)

@@ -1,5 +1,6 @@
 package br.com.dorvaza.money.feature.account;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -45,6 +46,7 @@ import moneyapi.Rescue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,6 +157,7 @@ public class AccountTest extends AppTest {
         home.findViewById(R.id.button_apply_rescue).performClick();
         waitFor(() -> server.getState().getBankData().containsKey("39053344705"));
         DialogFragment payment = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(PaymentDialog.Companion.getTAG());
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         payment.getView().findViewById(R.id.select_invoice).performClick();
 
         // the gallery answers with a photo: a small real JPEG behind a content Uri (its MediaStore path too)
@@ -185,6 +188,37 @@ public class AccountTest extends AppTest {
         // nothing left to rescue
         home.findViewById(R.id.button_apply_rescue).performClick();
         assertEquals("Sem saldo para resgate", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void invoiceNeedsPermissionAndAReadableImage() {
+        openAccount();
+        fillBankForm();
+        home.findViewById(R.id.button_apply_rescue).performClick();
+        waitFor(() -> server.getState().getBankData().containsKey("39053344705"));
+        View select = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(PaymentDialog.Companion.getTAG()))
+                .getView().findViewById(R.id.select_invoice);
+        select.performClick(); // no storage permission yet: it is asked for, the gallery stays shut
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivityForResult().intent.getAction());
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // an image with no file path, then one whose file is gone
+        for (String path : new String[]{null, new File(home.getCacheDir(), "gone.jpg").getPath()}) {
+            select.performClick();
+            Uri uri = Uri.parse("content://gallery/images/" + (path == null ? 8 : 9));
+            shadowOf(home.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[]{1}));
+            shadowOf(home.getContentResolver()).setCursor(uri, new BaseCursor() {
+                public boolean moveToFirst() { return true; }
+                public int getColumnIndex(String column) { return 0; }
+                public String getString(int index) { return path; }
+                public void close() { }
+            });
+            Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+            assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals("Falha ao carregar a imagem", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
+        assertTrue(server.getState().getRescues().isEmpty());
     }
 
     /** The row at a position, after laying the list out. */
