@@ -31,8 +31,8 @@ class StatementAdapter(val context: Context, val list: List<Statement>) : Recycl
         // "YYYY-MM-DDThh:mm:ss" becomes "YYYY-MM-DD".
         val time = formattingDate(statement.date.split("T")[0])
         holder?.itemView?.findViewById<TextView>(R.id.textView_date)?.text = formattingDate(time.millis)
-        // When name is null, the view keeps whatever text it already holds.
-        statement.name?.let {
+        // A null name empties the view, so a recycled row keeps no earlier name.
+        statement.name.let {
             holder?.itemView?.findViewById<TextView>(R.id.textView_name)?.text = it
         }
 
