@@ -125,7 +125,7 @@ class PaymentDialog : DialogFragment() {
             e.printStackTrace()
             return null
         }
-        val bm = BitmapFactory.decodeStream(fileInputStreamReader) ?: return null
+        val bm = BitmapFactory.decodeStream(fileInputStreamReader).also { fileInputStreamReader?.close() } ?: return null
         val baos = ByteArrayOutputStream()
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos)
         return Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP)
@@ -204,5 +204,6 @@ class PaymentDialog : DialogFragment() {
                 }, {
                     // Already reported to the user in doOnError
                 })
+        realm.close()
     }
 }

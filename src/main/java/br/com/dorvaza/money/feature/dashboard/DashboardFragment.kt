@@ -243,6 +243,7 @@ class DashboardFragment : MoneyFragment() {
     private fun saveBank() {
         val defaultInstance = Realm.getDefaultInstance()
         val storedDate = defaultInstance?.where(BankDate::class.java)?.findFirst()?.date
+        defaultInstance?.close()
         val now = DateTime.now().millis
         // With no stored date, date is now + 1 day, so diff is -86,400,000 and the fetch runs.
         // Math.abs also triggers it for a stored date over a day in the future.
