@@ -161,7 +161,7 @@ class InscribeFragment : MoneyFragment(), View.OnClickListener {
                         progress.dismiss()
                     }
                 }
-                .subscribe { response ->
+                .subscribe({ response ->
                     if (response.has(ERROR)) {
                         activity.alert(response.get(ERROR).asString, getString(R.string.progress_warning)).show()
                     } else if (response.has(EXCEPTION)) {
@@ -223,7 +223,7 @@ class InscribeFragment : MoneyFragment(), View.OnClickListener {
                     if (progress.isShowing) {
                         progress.dismiss()
                     }
-                }
+                }, { })
     }
 
     /**
@@ -231,23 +231,25 @@ class InscribeFragment : MoneyFragment(), View.OnClickListener {
      * EXCEPTION reach the user.
      */
     private fun requestCleanTreatment(idList: Long){
+        // The screen is popped before the answer arrives, so the answer is shown on the activity.
+        val activity = this.activity
         Api().cleanTreatment(idList)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread() )
                 .doOnError{ _: Throwable ->
 
                 }
-                .subscribe { response ->
+                .subscribe({ response ->
                     when {
-                        response.has(ERROR) -> activity.alert(response.get(ERROR).asString, getString(R.string.progress_warning)).show()
+                        response.has(ERROR) -> activity.alert(response.get(ERROR).asString, activity.getString(R.string.progress_warning)).show()
                         response.has(EXCEPTION) -> {
                             activity.alert(response.get(EXCEPTION).asString).show()
-                            fragmentManager.popBackStack()
+                            fragmentManager?.popBackStack()
                         }
                         response.has(SUCCESS) -> {
                         }
                     }
-                }
+                }, { })
     }
 
     private fun requestInscribeContact(idContact: Long) {
@@ -267,7 +269,7 @@ class InscribeFragment : MoneyFragment(), View.OnClickListener {
                         progress.dismiss()
                     }
                 }
-                .subscribe { response ->
+                .subscribe({ response ->
                     if (response.has(ERROR)) {
                         activity.alert(response.get(ERROR).asString, getString(R.string.progress_warning)).show()
                     } else if (response.has(EXCEPTION)) {
@@ -390,7 +392,7 @@ class InscribeFragment : MoneyFragment(), View.OnClickListener {
                     if (progress.isShowing) {
                         progress.dismiss()
                     }
-                }
+                }, { })
     }
 
     fun requestApprove() {
@@ -416,7 +418,7 @@ class InscribeFragment : MoneyFragment(), View.OnClickListener {
                         progress.dismiss()
                     }
                 }
-                .subscribe { response ->
+                .subscribe({ response ->
                     if (response.has(ID_RECEBIVEL)) {
                         // The local contact is deleted only when the server returns a positive
                         // receivable id and idList is null, which is contact mode. In list mode,
@@ -430,21 +432,23 @@ class InscribeFragment : MoneyFragment(), View.OnClickListener {
 
                     if (progress.isShowing)
                         progress.dismiss()
-                }
+                }, { })
     }
 
     private fun requestBackCandidate(){
         val idCandidate = cbe_inscribe.id_candidate
+        // negociation() pops the screen right after this call, so errors are shown on the activity.
+        val activity = this.activity
 
         // Only connection errors are reported; the server response is ignored.
         Api().backCandidate(idCandidate, idList)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread() )
                 .doOnError{ _: Throwable ->
-                    activity.alert(getString(R.string.text_error_conection)).show()
+                    activity.alert(activity.getString(R.string.text_error_conection)).show()
                 }
-                .subscribe {
-                }
+                .subscribe({
+                }, { })
     }
 
     /**
@@ -488,7 +492,7 @@ class InscribeFragment : MoneyFragment(), View.OnClickListener {
                         progress.dismiss()
                     }
                 }
-                .subscribe {response ->
+                .subscribe({response ->
                     if(response.has(RESULT)){
                         // The local contact is removed only after the user acknowledges with Ok.
                         activity.alert("Candidato sem interesse.", getString(R.string.progress_warning)){
@@ -504,7 +508,7 @@ class InscribeFragment : MoneyFragment(), View.OnClickListener {
                     if (progress.isShowing) {
                         progress.dismiss()
                     }
-                }
+                }, { })
     }
 
     /**

@@ -1,17 +1,25 @@
 package br.com.dorvaza.money.feature.inscribe;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 import br.com.dorvaza.money.AppTest;
 import br.com.dorvaza.money.R;
+import br.com.dorvaza.money.contacts.activity.ContactActivity;
 import br.com.dorvaza.money.feature.HomeActivity;
 import br.com.dorvaza.money.model.Contact;
 import br.com.dorvaza.money.util.Preference;
@@ -27,11 +35,101 @@ import static org.robolectric.Shadows.shadowOf;
 public class InscribeTest extends AppTest {
 
     private HomeActivity openNextCandidate() {
+        HomeActivity home = openHome();
+        home.findViewById(R.id.cardView_inscribe).performClick();
+        return home;
+    }
+
+    private HomeActivity openHome() {
         storeLoggedUser(ANA);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> home.findViewById(R.id.cardView_inscribe) != null);
-        home.findViewById(R.id.cardView_inscribe).performClick();
         return home;
+    }
+
+    private HomeActivity openPedro() {
+        HomeActivity home = openNextCandidate();
+        waitFor(() -> "Pedro Henrique Alves".equals(text(home, R.id.textView_name_insc)));
+        return home;
+    }
+
+    /** Runs the step with the network down (later requests reach the server again) and waits for the alert. */
+    static void noServerAlertAfter(Runnable step) throws java.io.IOException {
+        String url = System.getProperty("money.api.url");
+        serverUnreachable();
+        alertAfter(() -> {
+            step.run();
+            shadowOf(Looper.getMainLooper()).idle();
+            System.setProperty("money.api.url", url);
+        }, "Não foi possível conectar");
+    }
+
+    /** Runs the step and waits for a new alert (not a progress dialog) that says the text. */
+    static void alertAfter(Runnable step, String text) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        step.run();
+        waitFor(() -> {
+            AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
+            return a != before && !(a instanceof ProgressDialog) && String.valueOf(shadowOf(a).getMessage()).contains(text);
+        });
+    }
+
+    @Test
+    public void networkDownOnNextCandidateAndWhatsappShowsTheAlert() throws Exception {
+        HomeActivity home = openHome();
+        noServerAlertAfter(() -> home.findViewById(R.id.cardView_inscribe).performClick());
+
+        home.onBackPressed();
+        HomeActivity again = openPedro();
+        String url = System.getProperty("money.api.url");
+        alertAfter(() -> {
+            // a server that takes the call and fails it only once the screen is gone
+            try (ServerSocket silent = new ServerSocket(0)) {
+                System.setProperty("money.api.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+                again.findViewById(R.id.button_whatsapp).performClick();
+                System.setProperty("money.api.url", url);
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+        }, "Não foi possível conectar");
+    }
+
+    @Test
+    public void upShowsTheErroOfTheReleaseAndLeavesQuietlyWithNetworkDown() throws Exception {
+        HomeActivity home = openPedro();
+        server.getState().candidate(5001L).setStage("fila");
+        alertAfter(() -> shadowOf(home).clickMenuItem(android.R.id.home), "Atendimento não encontrado.");
+
+        Preference.INSTANCE.saveDateInscribe(home, 0);
+        HomeActivity again = openPedro();
+        String url = System.getProperty("money.api.url");
+        serverUnreachable();
+        shadowOf(again).clickMenuItem(android.R.id.home);
+        System.setProperty("money.api.url", url);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void contactWithNetworkDownShowsTheAlert() throws Exception {
+        storeLoggedUser(ANA);
+        Contact c = new Contact();
+        c.setId(5001);
+        c.setName("Pedro Henrique Alves");
+        c.setCellphone("11976543210");
+        Realm.Companion.getDefaultInstance().executeTransaction(r -> r.insertOrUpdate(c));
+        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        RecyclerView rows = contacts.findViewById(R.id.recyclerView);
+        waitFor(() -> laidOut(rows).getChildCount() == 1);
+        noServerAlertAfter(() -> rows.getChildAt(0).performClick());
+
+        contacts.onBackPressed();
+        rows.getChildAt(0).performClick();
+        waitFor(() -> "Pedro Henrique Alves".equals(text(contacts, R.id.textView_name_insc)));
+        noServerAlertAfter(() -> contacts.findViewById(R.id.textView_no_interest).performClick());
+        contacts.findViewById(R.id.textView_approve).performClick();
+        noServerAlertAfter(() -> alertSaying("autorizou").getButton(AlertDialog.BUTTON_POSITIVE).performClick());
     }
 
     @Test
