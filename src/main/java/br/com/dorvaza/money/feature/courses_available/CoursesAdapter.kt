@@ -56,8 +56,8 @@ class CoursesAdapter(
         override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
             val search = charSequence.toString()
             // An empty search restores the full list.
-            if (search.isEmpty()) {
-                mFilteredList = list
+            val filtered = if (search.isEmpty()) {
+                list
             } else {
                 val filteredList = mutableListOf<Course>()
                 list.forEach {
@@ -74,9 +74,10 @@ class CoursesAdapter(
                         }
                     }
                 }
-                mFilteredList = filteredList
+                filteredList
             }
-            return Filter.FilterResults().apply { values = mFilteredList }
+            // Runs off the main thread, so the shown list changes only in publishResults.
+            return Filter.FilterResults().apply { values = filtered }
         }
 
         override fun publishResults(charSequence: CharSequence, filterResults: Filter.FilterResults?) {
@@ -144,7 +145,7 @@ class CoursesAdapter(
                     context.alert(it.localizedMessage).show()
                     if (progressDialog.isShowing)
                         progressDialog.dismiss()
-                }.subscribe { body ->
+                }.subscribe({ body ->
                     if (body.has(ERROR)) {
                         val error = body[ERROR].asString
                         context.alert(error, context.getString(R.string.progress_warning)).show()
@@ -160,7 +161,7 @@ class CoursesAdapter(
                     // Runs after every response branch, including when no known key is present.
                     if (progressDialog.isShowing)
                         progressDialog.dismiss()
-                }
+                }, { })
     }
 
     private fun requestNegociation(course: Course) {
@@ -176,7 +177,7 @@ class CoursesAdapter(
                     context.alert(it.localizedMessage).show()
                     if (progressDialog.isShowing)
                         progressDialog.dismiss()
-                }.subscribe { body ->
+                }.subscribe({ body ->
                     if (body.has(ERROR)) {
                         val error = body[ERROR].asString
                         context.alert(error, context.getString(R.string.progress_warning)).show()
@@ -204,7 +205,7 @@ class CoursesAdapter(
                     }
                     if (progressDialog.isShowing)
                         progressDialog.dismiss()
-                }
+                }, { })
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)

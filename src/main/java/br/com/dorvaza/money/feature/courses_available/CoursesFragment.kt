@@ -16,6 +16,9 @@ import br.com.dorvaza.money.feature.base.MoneyFragment
 import br.com.dorvaza.money.model.CBE_CANDIDATO_BOLSA_CURSO
 import br.com.dorvaza.money.request.Api
 
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -37,13 +40,14 @@ class CoursesFragment() : MoneyFragment() {
     var adapter: CoursesAdapter? = null
 
     /**
-     * Only the secondary constructor sets this. An instance made through the no-arg constructor
-     * leaves it unset, and reading it when the list arrives throws.
+     * The secondary constructor sets this and keeps it in the arguments, from which onViewCreated
+     * sets it again when the system recreates the fragment through the no-arg constructor.
      */
     private lateinit var cbe: CBE_CANDIDATO_BOLSA_CURSO
 
     constructor(cbe: CBE_CANDIDATO_BOLSA_CURSO) : this() {
         this.cbe = cbe
+        arguments = Bundle().apply { putString("cbe", GsonBuilder().serializeNulls().create().toJson(cbe)) }
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -63,6 +67,7 @@ class CoursesFragment() : MoneyFragment() {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        if (!::cbe.isInitialized) arguments?.getString("cbe")?.let { cbe = Gson().fromJson(it, CBE_CANDIDATO_BOLSA_CURSO::class.java) }
         setHasOptionsMenu(true)
 
         getView().recyclerView.setHasFixedSize(true)
@@ -162,7 +167,11 @@ class CoursesFragment() : MoneyFragment() {
                         progress.dismiss()
                     }
                 }, {
-                    // errors are already reported in doOnError
+                    // Request errors are already reported in doOnError; a failure in the handler
+                    // above must still close the dialog.
+                    if (progress != null && progress.isShowing) {
+                        progress.dismiss()
+                    }
                 })
     }
 }

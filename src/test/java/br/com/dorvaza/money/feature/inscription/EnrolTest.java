@@ -74,6 +74,15 @@ public class EnrolTest extends InscriptionSteps {
         assertFalse(home.isFinishing());
     }
 
+    @Test
+    public void networkDownOnApproveAndNegotiationShowsTheAlert() throws Exception {
+        RecyclerView list = unitOffers(NEW_CPF);
+        serverUnreachable();
+        alertAfter(() -> list.getChildAt(0).findViewById(R.id.button_approve).performClick());
+        alertAfter(() -> list.getChildAt(0).findViewById(R.id.button_in_negociation).performClick());
+        assertFalse(home.isFinishing());
+    }
+
     private RecyclerView unitOffers(String cpf) {
         openForm();
         fillValid(cpf);

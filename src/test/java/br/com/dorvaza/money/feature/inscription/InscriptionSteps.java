@@ -1,5 +1,7 @@
 package br.com.dorvaza.money.feature.inscription;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -9,6 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,10 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class InscriptionSteps extends AppTest {
     static final String NEW_CPF = "571.806.293-59";
     AppCompatActivity home;
+    ActivityController<HomeActivity> controller;
 
     void openForm() {
         storeLoggedUser(ANA);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         home.findViewById(R.id.cardView_new_inscription).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -62,6 +68,20 @@ abstract class InscriptionSteps extends AppTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
         });
         return laidOut((RecyclerView) view(R.id.recyclerView));
+    }
+
+    /** Runs the step and waits for a new alert other than a progress dialog. */
+    static void alertAfter(Runnable step) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        step.run();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+    }
+
+    /** Recreates Home as the system does on rotation; returns the progress dialog the restored screen opened. */
+    android.app.Dialog recreate() {
+        home = controller.recreate().get();
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
     static String text(RecyclerView list, int row, int id) {

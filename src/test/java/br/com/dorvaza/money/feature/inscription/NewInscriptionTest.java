@@ -1,5 +1,6 @@
 package br.com.dorvaza.money.feature.inscription;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -60,6 +61,17 @@ public class NewInscriptionTest extends InscriptionSteps {
         assertErrors("Preencha o cpf corretamente.", null, "Preenchar o email corretamente.",
                 "O numero do telefone deve conter 8 dígitos.", "O numero do celular deve conter 9 dígitos.");
         assertTrue(screen() instanceof NewIncriptionFragment);
+    }
+
+    @Test
+    public void offersScreenRecreatedClosesItsDialog() {
+        openForm();
+        fillValid(NEW_CPF);
+        view(R.id.button_cursos_instituicao).performClick();
+        rows(3);
+        // rotated: the screen restored under the new dashboard closes the dialog it opened
+        Dialog progress = recreate();
+        waitFor(() -> !progress.isShowing());
     }
 
     static final int[] FIELDS = {R.id.editText_password, R.id.editText_name, R.id.editText_email,
