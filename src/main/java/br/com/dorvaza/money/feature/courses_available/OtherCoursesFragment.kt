@@ -21,6 +21,7 @@ import br.com.dorvaza.money.util.EXCEPTION
 import br.com.dorvaza.money.util.LIST_COURSES
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -58,12 +59,21 @@ class OtherCoursesFragment() : MoneyFragment() {
         this.tipoCurso = tipoCurso
         this.tipoBusca = tipoBusca
         this.nomeBusca = nomeBusca
+        arguments = Bundle().apply {
+            putString("cbe", GsonBuilder().serializeNulls().create().toJson(cbe))
+            putString("modalidade", modalidade)
+            putLong("idCidade", idCidade)
+            putString("tipoCurso", tipoCurso)
+            putString("tipoBusca", tipoBusca)
+            putString("nomeBusca", nomeBusca)
+        }
     }
 
     /**
      * Property initializers and this block run in the primary constructor, before the secondary
      * constructor body, so the secondary constructor's assignments overwrite these defaults.
-     * Through the no-arg constructor, the request goes out with empty strings and city id 0.
+     * When the system recreates the fragment through the no-arg constructor, onViewCreated takes
+     * the values back from the arguments that the secondary constructor stored.
      */
     init {
 
@@ -102,6 +112,14 @@ class OtherCoursesFragment() : MoneyFragment() {
         getView().recyclerView.setHasFixedSize(true)
         getView().recyclerView.adapter = adapter
 
+        arguments?.let {
+            cbe = Gson().fromJson(it.getString("cbe"), CBE_CANDIDATO_BOLSA_CURSO::class.java)
+            modalidade = it.getString("modalidade")
+            idCidade = it.getLong("idCidade")
+            tipoCurso = it.getString("tipoCurso")
+            tipoBusca = it.getString("tipoBusca")
+            nomeBusca = it.getString("nomeBusca")
+        }
         request(idCidade, tipoCurso, tipoBusca, nomeBusca, modalidade)
     }
 
@@ -184,11 +202,11 @@ class OtherCoursesFragment() : MoneyFragment() {
                         activity.alert(it.get(EXCEPTION).asString).show()
                         fragmentManager.popBackStack()
                     } else if (it.has(LIST_COURSES)) {
-                        val jsonElement = it.getAsJsonArray(LIST_COURSES)
+                        val jsonElement = it.get(LIST_COURSES)
                         // The anonymous TypeToken subclass keeps List<Course> at runtime, so Gson
                         // builds Course objects rather than maps.
                         val iType = object : TypeToken<List<Course>>() {}.type
-                        val courses: List<Course> = Gson().fromJson(jsonElement, iType)
+                        val courses: List<Course> = Gson().fromJson(jsonElement, iType) ?: emptyList()
                         if (jsonElement.isJsonNull) {
 
                             activity.alert("Não temos cursos com vagas disponíveis").show()
@@ -213,7 +231,11 @@ class OtherCoursesFragment() : MoneyFragment() {
                         progress.dismiss()
                     }
                 }, {
-                    // errors are already reported in doOnError
+                    // Request errors are already reported in doOnError; a failure in the handler
+                    // above must still close the dialog.
+                    if (progress != null && progress.isShowing) {
+                        progress.dismiss()
+                    }
                 })
     }
 }

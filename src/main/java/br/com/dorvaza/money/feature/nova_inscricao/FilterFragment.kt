@@ -30,6 +30,7 @@ import br.com.dorvaza.money.util.ERROR
 import br.com.dorvaza.money.util.EXCEPTION
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -57,10 +58,15 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
     var nomebusca = ""
     var tipocurso = ""
 
+    /**
+     * The course-name watcher of the search field, removed when the search mode is chosen again.
+     */
+    var courseWatcher: TextWatcher? = null
 
     /**
-     * Only the one-argument constructor sets this. clickOtherCourses reads it, so the fragment
-     * must be built with a CBE_CANDIDATO_BOLSA_CURSO before the search button is used.
+     * Only the one-argument constructor sets this, and keeps it in the arguments, from which
+     * onViewCreated sets it again when the system recreates the fragment. clickOtherCourses reads
+     * it.
      */
     private lateinit var cbe: CBE_CANDIDATO_BOLSA_CURSO
 
@@ -71,10 +77,11 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
     @SuppressLint("ValidFragment")
     constructor(cbe: CBE_CANDIDATO_BOLSA_CURSO) : this() {
         this.cbe = cbe
+        arguments = Bundle().apply { putString("cbe", GsonBuilder().serializeNulls().create().toJson(cbe)) }
     }
 
     /**
-     * The framework calls this one when it recreates the fragment. It leaves cbe unset.
+     * The framework calls this one when it recreates the fragment, with the arguments kept.
      */
     constructor()
 
@@ -85,6 +92,7 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        if (!::cbe.isInitialized) arguments?.getString("cbe")?.let { cbe = Gson().fromJson(it, CBE_CANDIDATO_BOLSA_CURSO::class.java) }
         // Search icon at the end of the city field. The course field at 79 gets its icon at the
         // start.
         val drawable = ContextCompat.getDrawable(activity, R.drawable.ic_search_black_24dp)
@@ -185,6 +193,7 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
         // A fresh empty adapter drops suggestions that were fetched for the previous modalidade.
         yom_spinner.setAdapter(CourseAdapter(activity, android.R.layout.simple_list_item_1, course))
         getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).setText("")
+        nomebusca = ""
 
         if(getView().findViewById<RadioButton>(R.id.radio_instituicao).isChecked)
         {
@@ -215,6 +224,7 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
                                     var course: List<Curso> = emptyList()
                                     tipobusca = "C"
                                     getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).setText("")
+                                    nomebusca = ""
                                     getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).setHint("Digite o curso")
                                     getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).setAdapter(CourseAdapter(activity, android.R.layout.simple_list_item_1, course))
 
@@ -223,7 +233,8 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
                                     //**********************************************************************************************************************
 
                                     var handler = Handler()
-                                    getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).addTextChangedListener(object : TextWatcher {
+                                    getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).removeTextChangedListener(courseWatcher)
+                                    courseWatcher = object : TextWatcher {
 
                                         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -243,12 +254,15 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
                                         }
 
                                         override fun afterTextChanged(s: Editable?) {}
-                                    })
+                                    }
+                                    getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).addTextChangedListener(courseWatcher)
                                 }
                             R.id.radio_instituicao ->
                                 if (checked) {
                                     tipobusca = "I"
                                     getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).setText("")
+                                    nomebusca = ""
+                                    getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).removeTextChangedListener(courseWatcher)
                                     var course: List<Curso> = emptyList()
                                     getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).setAdapter(CourseAdapter(activity, android.R.layout.simple_list_item_1, course))
                                     getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).setHint("Digite a instituição")
@@ -307,7 +321,7 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
                             progress.dismiss()
                         }
                     }
-                    .subscribe {
+                    .subscribe({
                         // The server reports failures as ERROR or EXCEPTION keys in the body. Only
                         // a body with "listCidades" refreshes the suggestions. The dialog is
                         // closed in every case.
@@ -345,7 +359,7 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
                         if (progress.isShowing) {
                             progress.dismiss()
                         }
-                    }
+                    }, { })
         }
 
     }
@@ -368,7 +382,7 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
                     if (progress.isShowing) {
                                 progress.dismiss()
                     }
-                }.subscribe {
+                }.subscribe({
                     // An empty array leaves the previous adapter and click listener in place.
                     if (it.size()> 0)
                     {
@@ -396,7 +410,7 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
                     progress.dismiss()
                 }
 
-            }
+            }, { })
     }
 
     internal fun listCourses(descricao: String) {
@@ -420,7 +434,7 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
                         progress.dismiss()
                     }
                 }
-                .subscribe {
+                .subscribe({
 
                     if (it.size()> 0)
                     {
@@ -448,7 +462,7 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
                     if (progress.isShowing) {
                         progress.dismiss()
                     }
-                }
+                }, { })
     }
 
 

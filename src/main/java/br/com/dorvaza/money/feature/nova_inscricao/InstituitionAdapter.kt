@@ -54,7 +54,8 @@ class InstituitionAdapter(mContext: Context,
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
 
-                filteredPeople = if (charString.isEmpty()) {
+                // Runs off the main thread, so the shown list changes only in publishResults.
+                var filtered = if (charString.isEmpty()) {
                     dataList
                 } else {
                     val filteredList = ArrayList<Instituicao>()
@@ -65,11 +66,11 @@ class InstituitionAdapter(mContext: Context,
                     filteredList
                 }
 
-                if(filteredPeople == null)
-                    filteredPeople = dataList
+                if(filtered == null)
+                    filtered = dataList
 
                 val filterResults = Filter.FilterResults()
-                filterResults.values = filteredPeople
+                filterResults.values = filtered
 
                 return filterResults
             }
