@@ -2,6 +2,7 @@ package br.com.dorvaza.money;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -102,6 +103,16 @@ public abstract class AppTest {
             return alert != null && String.valueOf(shadowOf(alert).getMessage()).contains(text);
         });
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Runs the step and waits for a new alert (not a progress dialog) that says the text. */
+    protected static void alertAfter(Runnable step, String text) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        step.run();
+        waitFor(() -> {
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            return alert != before && !(alert instanceof ProgressDialog) && String.valueOf(shadowOf(alert).getMessage()).contains(text);
+        });
     }
 
     /** Measures and lays out a view on a tall screen, so that a list's rows exist. */

@@ -1,7 +1,6 @@
 package br.com.dorvaza.money.feature.inscribe;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,16 +60,6 @@ public class InscribeTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             System.setProperty("money.api.url", url);
         }, "Não foi possível conectar");
-    }
-
-    /** Runs the step and waits for a new alert (not a progress dialog) that says the text. */
-    static void alertAfter(Runnable step, String text) {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        step.run();
-        waitFor(() -> {
-            AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
-            return a != before && !(a instanceof ProgressDialog) && String.valueOf(shadowOf(a).getMessage()).contains(text);
-        });
     }
 
     @Test

@@ -78,8 +78,8 @@ public class EnrolTest extends InscriptionSteps {
     public void networkDownOnApproveAndNegotiationShowsTheAlert() throws Exception {
         RecyclerView list = unitOffers(NEW_CPF);
         serverUnreachable();
-        alertAfter(() -> list.getChildAt(0).findViewById(R.id.button_approve).performClick());
-        alertAfter(() -> list.getChildAt(0).findViewById(R.id.button_in_negociation).performClick());
+        alertAfter(() -> list.getChildAt(0).findViewById(R.id.button_approve).performClick(), "Failed to connect");
+        alertAfter(() -> list.getChildAt(0).findViewById(R.id.button_in_negociation).performClick(), "Failed to connect");
         assertFalse(home.isFinishing());
     }
 

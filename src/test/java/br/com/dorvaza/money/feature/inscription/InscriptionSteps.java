@@ -1,7 +1,5 @@
 package br.com.dorvaza.money.feature.inscription;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,14 +65,6 @@ abstract class InscriptionSteps extends AppTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
         });
         return laidOut((RecyclerView) view(R.id.recyclerView));
-    }
-
-    /** Runs the step and waits for a new alert other than a progress dialog. */
-    static void alertAfter(Runnable step) {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        step.run();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
     }
 
     /** Recreates Home as the system does on rotation; returns the progress dialog the restored screen opened. */

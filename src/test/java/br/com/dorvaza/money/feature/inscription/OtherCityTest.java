@@ -86,10 +86,10 @@ public class OtherCityTest extends InscriptionSteps {
         openFilter();
         pick(R.id.autoComplete_city, "Camp", "Campinas");
         serverUnreachable();
-        alertAfter(() -> view(R.id.radio_instituicao).performClick());
+        alertAfter(() -> view(R.id.radio_instituicao).performClick(), "Não foi possível conectar");
         view(R.id.radio_curso).performClick();
-        alertAfter(() -> typeKeys(R.id.autoCompleteTextView, "Adm"));
-        alertAfter(() -> typeKeys(R.id.autoComplete_city, "x"));
+        alertAfter(() -> typeKeys(R.id.autoCompleteTextView, "Adm"), "Não foi possível conectar");
+        alertAfter(() -> typeKeys(R.id.autoComplete_city, "x"), "Não foi possível conectar");
     }
 
     @Test
