@@ -160,15 +160,12 @@ interface ApiDef {
     fun listBank(@Query("token") token: String): Observable<List<Bank>>
 
 
-    /**
-     * The value passed as `password` is sent under the "email" key, and `chave` under "celular".
-     */
     @POST("validarAlterarSenha")
     fun validaterecovery(
         @Query("token") token: String,
         @Query("cpf") cpf: String,
-        @Query("email") password: String,
-        @Query("celular") chave: String
+        @Query("email") email: String,
+        @Query("celular") cellphone: String
     ): Observable<JsonObject>
 
 
