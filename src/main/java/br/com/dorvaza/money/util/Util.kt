@@ -48,7 +48,7 @@ val ID_RECEBIVEL = "idRecebivel"
 
 val LIST_OFERTA = "listaOferta"
 
-val BANK_BALANCE = "dadosBancario"
+val BANK_DATA = "dadosBancario"
 
 const val PUT_EMAIL = "put_email"
 

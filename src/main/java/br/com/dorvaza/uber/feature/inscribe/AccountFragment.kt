@@ -26,7 +26,7 @@ import br.com.dorvaza.money.model.Account
 import br.com.dorvaza.money.model.Bank
 import br.com.dorvaza.money.request.Api
 import br.com.dorvaza.money.util.BALANCE
-import br.com.dorvaza.money.util.BANK_BALANCE
+import br.com.dorvaza.money.util.BANK_DATA
 import br.com.dorvaza.money.util.ERROR
 import br.com.dorvaza.money.util.EXCEPTION
 import br.com.dorvaza.money.util.required
@@ -290,9 +290,9 @@ class AccountFragment : MoneyFragment() {
           }
         }
 
-        // This runs after every branch above, even error responses, which may lack BANK_BALANCE.
-        if (jsonObject.has(BANK_BALANCE) && !jsonObject.get(BANK_BALANCE).isJsonNull) {
-          val bankBalance = jsonObject.getAsJsonObject(BANK_BALANCE)
+        // This runs after every branch above, even error responses, which may lack BANK_DATA.
+        if (jsonObject.has(BANK_DATA) && !jsonObject.get(BANK_DATA).isJsonNull) {
+          val bankBalance = jsonObject.getAsJsonObject(BANK_DATA)
 
           var cpfCliente = ""
           var cdClientOwner = ""
