@@ -27,8 +27,8 @@ import android.widget.Toast
         Toast.makeText(this, stringResId, Toast.LENGTH_LONG).show()
     }
 
-    override fun showMessage(srtResId: Int) {
-        Toast.makeText(this, srtResId, Toast.LENGTH_LONG).show()
+    override fun showMessage(stringResId: Int) {
+        Toast.makeText(this, stringResId, Toast.LENGTH_LONG).show()
     }
 
     override fun showMessage(message: String) {

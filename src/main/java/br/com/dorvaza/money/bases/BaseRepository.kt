@@ -92,8 +92,8 @@ open class BaseRepository<T : RealmObject>(private val klass: KClass<T>) {
             return this.create(map)
         }
 
-        val it = this.find(field, id)
-        it?.let {
+        val existing = this.find(field, id)
+        existing?.let {
             return it
         }
 

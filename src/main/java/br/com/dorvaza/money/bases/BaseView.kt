@@ -10,7 +10,7 @@ interface BaseView {
     val context: Context
 
     fun showMessage(message: String)
-    fun showMessage(@StringRes srtResId: Int)
+    fun showMessage(@StringRes stringResId: Int)
     fun showError(error: String?)
     fun showError(@StringRes stringResId: Int)
 }
