@@ -24,8 +24,8 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         remoteMessage?.let {
             // These are data-payload keys. When a key is missing, the value is null and is stored
             // and shown as null.
-            val title = it.data["title"] as String?
-            val message = it.data["message"] as String?
+            val title = it.data["title"]
+            val message = it.data["message"]
             val realm = Realm.getDefaultInstance()
             realm.executeTransaction {
                 // next id is one above the highest stored id, starting at 1

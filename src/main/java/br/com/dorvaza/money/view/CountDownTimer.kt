@@ -17,7 +17,7 @@ class CountDownTimer(private val container: ConstraintLayout, private val textVi
     override fun onTick(millisUntilFinished: Long) {
         // Seconds are the remainder after whole minutes: 125000 ms gives 2 min and 125 - 120 = 5
         // s, shown "02:05".
-        textView.text = "" + String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
+        textView.text = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                 TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))
         )
         container.setBackgroundResource(R.color.background_gray_dark)
