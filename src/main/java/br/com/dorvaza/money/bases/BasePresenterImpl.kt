@@ -34,8 +34,7 @@ import br.com.dorvaza.money.feature.ApplicationController
                 return resource
             }
             is Int -> {
-                val text = mContext?.getString(resource)
-                return text ?: ""
+                return mContext?.getString(resource) ?: ""
             }
             else -> {
                 // Caso não seja enviado String/Int

@@ -74,8 +74,7 @@ fun customTextHtml(resources: Resources, @StringRes string: Int): Spanned? {
 fun criptografar(obj: Any): String? {
     val gson = Gson()
     val json = gson.toJson(obj)
-    val plainText: String = json
-    return encrypt(plainText)
+    return encrypt(json)
 }
 
 fun encrypt(value: String?): String? {
@@ -152,8 +151,7 @@ fun String.numbers(): String {
 }
 
 fun formattingCpf(cpf: String): String {
-    val forma = Formatador.CPF
-    return forma.formata(cpf)
+    return Formatador.CPF.formata(cpf)
 }
 
 fun formattingDate(millis: Long?): String {
