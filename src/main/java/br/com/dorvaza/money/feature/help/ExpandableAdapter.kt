@@ -44,9 +44,9 @@ class ExpandableAdapter(private val _context: Context,
         // A row is inflated only when no recycled view is offered. Recycled rows are re-bound
         // below, including a new click listener for the current answer.
         if (convertView == null) {
-            val infalInflater = this._context
+            val inflater = this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            convertView = infalInflater.inflate(R.layout.adapter_dropdown_item, null)!!
+            convertView = inflater.inflate(R.layout.adapter_dropdown_item, null)!!
         }
 
         val etTxtChild = convertView
@@ -99,9 +99,9 @@ class ExpandableAdapter(private val _context: Context,
         var convertView = convertView
 
         if (convertView == null) {
-            val infalInflater = this._context
+            val inflater = this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            convertView = infalInflater.inflate(R.layout.adapter_dropdown_header, null)!!
+            convertView = inflater.inflate(R.layout.adapter_dropdown_header, null)!!
         }
 
         val lblListHeader = convertView

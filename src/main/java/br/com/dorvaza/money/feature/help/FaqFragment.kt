@@ -20,10 +20,10 @@ import org.jetbrains.anko.indeterminateProgressDialog
 class FaqFragment : Fragment() {
 
 
-    val listHeader2: ArrayList<String> = ArrayList()
+    val listDataHeader: ArrayList<String> = ArrayList()
 
 
-    val list2: HashMap<String, String> = HashMap()
+    val listDataChild: HashMap<String, String> = HashMap()
 
     private var disposable: Disposable? = null
 
@@ -78,17 +78,17 @@ class FaqFragment : Fragment() {
                         // The header list is emptied first, since a recreated view requests again. A
                         // repeated question appears once per entry in the header list but keeps only
                         // its last answer in the map.
-                        listHeader2.clear()
+                        listDataHeader.clear()
                         for (faq in list) {
-                            listHeader2.add(faq.pergunta)
-                            list2.put(faq.pergunta, faq.resposta)
+                            listDataHeader.add(faq.pergunta)
+                            listDataChild.put(faq.pergunta, faq.resposta)
                         }
 
 
                         // view and context must still exist when the response arrives on the main
                         // thread.
                         view!!.findViewById<ExpandableListView>(R.id.expandableListView).setGroupIndicator(null)
-                        view!!.findViewById<ExpandableListView>(R.id.expandableListView).setAdapter(ExpandableAdapter(context!!, listHeader2, list2))
+                        view!!.findViewById<ExpandableListView>(R.id.expandableListView).setAdapter(ExpandableAdapter(context!!, listDataHeader, listDataChild))
 
                     }
                     if (dialog.isShowing) {
