@@ -19,7 +19,7 @@ import me.drakeet.materialdialog.MaterialDialog
 
 class ContactActivity : BaseMvp<ContactContract.View, ContactContract.Presenter>(), ContactContract.View {
 
-    private var mMateriaDialog: MaterialDialog? = null
+    private var mMaterialDialog: MaterialDialog? = null
     private lateinit var mAdapter: ContactsAdapter
 
     override var mPresenter: ContactContract.Presenter = ContactPresenter()
@@ -75,20 +75,20 @@ class ContactActivity : BaseMvp<ContactContract.View, ContactContract.Presenter>
     override fun showDialogDeleteContact(contact: Contact) {
 
         // The dialog is kept in a field so both button handlers can dismiss the same instance.
-        mMateriaDialog = MaterialDialog(this)
+        mMaterialDialog = MaterialDialog(this)
             .setTitle("Deletar contato")
             .setMessage("Deseja realmente deletar este contato da lista?")
             .setCanceledOnTouchOutside(false)
             .setNegativeButton("Não") {
-                mMateriaDialog?.dismiss()
+                mMaterialDialog?.dismiss()
             }
             .setPositiveButton("Sim") {
                 // The presenter is asked to delete before the dialog closes.
                 mPresenter.deleteContact(contact)
-                mMateriaDialog?.dismiss()
+                mMaterialDialog?.dismiss()
             }
 
-        mMateriaDialog?.show()
+        mMaterialDialog?.show()
     }
 
     override fun showListEmpty() {

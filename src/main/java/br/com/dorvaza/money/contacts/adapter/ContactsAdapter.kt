@@ -67,19 +67,19 @@ class ContactsAdapter(val context: Context, val list: ArrayList<Contact>, val li
         }
 
         holder?.itemView?.setOnClickListener {
-            val bundleFirstScreenSecondaryModel = Bundle()
-            bundleFirstScreenSecondaryModel.putBoolean("screen_contact", true)
-            bundleFirstScreenSecondaryModel.putSerializable("id", contact.id)
+            val bundle = Bundle()
+            bundle.putBoolean("screen_contact", true)
+            bundle.putSerializable("id", contact.id)
 
             val fragment = InscribeFragment()
-            fragment.arguments = bundleFirstScreenSecondaryModel
+            fragment.arguments = bundle
             // The cast throws if the adapter was built with a context that is not an
             // AppCompatActivity.
-            val frm = (context as AppCompatActivity).supportFragmentManager.beginTransaction()
+            val transaction = (context as AppCompatActivity).supportFragmentManager.beginTransaction()
             // Pressing back pops the InscribeFragment and returns to the previous content of
             // R.id.container.
-            frm.addToBackStack(InscribeFragment.TAG)
-            frm.replace(R.id.container, fragment)
+            transaction.addToBackStack(InscribeFragment.TAG)
+            transaction.replace(R.id.container, fragment)
                 .commit()
         }
 
