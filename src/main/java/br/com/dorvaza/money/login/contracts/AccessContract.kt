@@ -15,7 +15,7 @@ object AccessContract {
     }
 
     interface Presenter : BasePresenter<AccessContract.View> {
-        fun enter(mCPF: String?, password: String)
+        fun enter(cpf: String?, password: String)
     }
 
 }

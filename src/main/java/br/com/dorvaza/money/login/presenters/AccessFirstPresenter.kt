@@ -19,13 +19,13 @@ class AccessFirstPresenter : BasePresenterImpl<AccessFirstContract.View>(), Acce
     private val mLoginService by lazy { LoginService() }
 
     override fun enter(cpf: String, email: String, cellphone: String, phone: String, password: String) {
-        val instanceId: String? = FirebaseInstanceId.getInstance().token
-        val serial: String = Build.MANUFACTURER
+        val token: String? = FirebaseInstanceId.getInstance().token
+        val device: String = Build.MANUFACTURER
 
         if (password.isEmpty()) {
             mView?.inputPasswordError(R.string.text_error_input)
         } else {
-            mLoginService.registerPasswordCandidade(cpf, email, cellphone, phone, password, instanceId, serial)
+            mLoginService.registerPasswordCandidade(cpf, email, cellphone, phone, password, token, device)
                     .subscribe({ response -> onSucessLoad(response, cpf, password) }, { onErrorLoad(it) })
         }
     }
