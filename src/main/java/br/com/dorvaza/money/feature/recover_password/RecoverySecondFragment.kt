@@ -59,7 +59,7 @@ class RecoverySecondFragment : Fragment() {
         }
     }
 
-    private fun save(cpf: String, email : String) {
+    private fun save(cpf: String, password : String) {
         val progressWarning = getString(R.string.progress_warning)
         val progressLoading = getString(R.string.progress_loading)
         // Not cancelable, so the dialog stays up until the error handler or the response handler
@@ -68,7 +68,7 @@ class RecoverySecondFragment : Fragment() {
         progress.setCancelable(false)
         // The request runs on the io scheduler, and results come back on the main thread because
         // alerts and dialogs touch views.
-        Api().changePassword(cpf, email)
+        Api().changePassword(cpf, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError({
