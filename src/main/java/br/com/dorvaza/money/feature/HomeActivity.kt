@@ -87,7 +87,7 @@ class HomeActivity : MoneyActivity() {
 
         // The badge shows the count of stored notifications at the moment the menu is built.
         val realm = Realm.getDefaultInstance()
-        val notifications = realm.where(Notification::class.java)
+        val notificationCount = realm.where(Notification::class.java)
                 .findAll().size
         realm.close()
 
@@ -95,7 +95,7 @@ class HomeActivity : MoneyActivity() {
         // The notification item's icon must be a LayerDrawable with an ic_badge layer; a missing
         // item or any other drawable type throws here.
         val icon = item?.icon as LayerDrawable
-        setBadgeCount(this, icon, notifications.toString())
+        setBadgeCount(this, icon, notificationCount.toString())
 
         return true
     }

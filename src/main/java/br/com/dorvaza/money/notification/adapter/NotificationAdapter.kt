@@ -45,9 +45,9 @@ class NotificationAdapter(private val context: Context,
      * Passing the adapter's own items list here would leave it empty, since it is cleared before
      * the copy.
      */
-    fun updateValues(notification: ArrayList<Notification>) {
+    fun updateValues(notifications: ArrayList<Notification>) {
         items.clear()
-        items.addAll(notification)
+        items.addAll(notifications)
         notifyDataSetChanged()
     }
 }
