@@ -28,9 +28,7 @@ class CityAdapter(private val mContext: Context, private val itemLayout: Int, pr
         var v = view
         // A recycled row is reused as is, and only its text is overwritten.
         if (v == null) {
-            val vi: LayoutInflater
-            vi = LayoutInflater.from(parent.context)
-            v = vi.inflate(itemLayout, parent, false)
+            v = LayoutInflater.from(parent.context).inflate(itemLayout, parent, false)
         }
         v!!.findViewById<TextView>(android.R.id.text1).text = dataList[position].name
         return v

@@ -56,8 +56,7 @@ class NotificationActivity : BaseMvp<NotificationContract.View, NotificationCont
 
     // Only "Sim" calls delete. "Não" or dismissing the dialog leaves the notification in place.
     override fun openDialogDelete(id: Long) {
-        val builder = AlertDialog.Builder(this)
-        builder
+        AlertDialog.Builder(this)
             .setTitle("Atenção")
             .setMessage("Deseja deletar esta notificação?")
             .setOnDismissListener { dialog -> dialog.dismiss() }
