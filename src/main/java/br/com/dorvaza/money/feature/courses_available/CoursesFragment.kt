@@ -94,13 +94,13 @@ class CoursesFragment() : MoneyFragment() {
 
         val search = menu?.findItem(R.id.search)
         val notification = menu?.findItem(R.id.action_notification)
-        val help = menu?.findItem(R.id.action_contact)
-        val indication = menu?.findItem(R.id.action_help)
+        val contact = menu?.findItem(R.id.action_contact)
+        val help = menu?.findItem(R.id.action_help)
 
         search?.isVisible = true
         notification?.isVisible = false
+        contact?.isVisible = false
         help?.isVisible = false
-        indication?.isVisible = false
 
         // Throws unless the menu has a search item whose action view is a SearchView.
         val searchView = MenuItemCompat.getActionView(search) as SearchView

@@ -133,13 +133,13 @@ class OtherCoursesFragment() : MoneyFragment() {
 
         val search = menu?.findItem(R.id.search)
         val notification = menu?.findItem(R.id.action_notification)
-        val help = menu?.findItem(R.id.action_contact)
-        val indication = menu?.findItem(R.id.action_help)
+        val contact = menu?.findItem(R.id.action_contact)
+        val help = menu?.findItem(R.id.action_help)
 
         search?.isVisible = true
         notification?.isVisible = false
+        contact?.isVisible = false
         help?.isVisible = false
-        indication?.isVisible = false
 
         val searchView = MenuItemCompat.getActionView(search) as SearchView
 
