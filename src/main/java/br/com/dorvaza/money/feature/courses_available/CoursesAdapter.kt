@@ -186,13 +186,13 @@ class CoursesAdapter(
                         context.alert(exception).show()
                     } else if (body.has(CANDIDATO)) {
                         val jsonObject = body.getAsJsonObject(CANDIDATO)
-                        val candidateUser = Gson().fromJson(jsonObject, CBE_CANDIDATO_BOLSA_CURSO::class.java)
+                        val candidate = Gson().fromJson(jsonObject, CBE_CANDIDATO_BOLSA_CURSO::class.java)
                         val contact = Contact().apply {
-                            id = candidateUser.id
-                            name = candidateUser.name
+                            id = candidate.id
+                            name = candidate.name
                             // DDD and number are joined with no separator, e.g. "11" + "912345678"
                             // gives "11912345678".
-                            cellphone = candidateUser.cellphone_ddd + candidateUser.cellphone_number
+                            cellphone = candidate.cellphone_ddd + candidate.cellphone_number
                             // Stored as epoch milliseconds at the moment the response arrives.
                             date = DateTime.now().millis
                         }

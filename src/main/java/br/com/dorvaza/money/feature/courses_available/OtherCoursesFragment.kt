@@ -205,8 +205,8 @@ class OtherCoursesFragment() : MoneyFragment() {
                         val jsonElement = it.get(LIST_COURSES)
                         // The anonymous TypeToken subclass keeps List<Course> at runtime, so Gson
                         // builds Course objects rather than maps.
-                        val iType = object : TypeToken<List<Course>>() {}.type
-                        val courses: List<Course> = Gson().fromJson(jsonElement, iType) ?: emptyList()
+                        val listType = object : TypeToken<List<Course>>() {}.type
+                        val courses: List<Course> = Gson().fromJson(jsonElement, listType) ?: emptyList()
                         if (jsonElement.isJsonNull) {
 
                             activity.alert("Não temos cursos com vagas disponíveis").show()

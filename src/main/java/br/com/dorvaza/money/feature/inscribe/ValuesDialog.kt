@@ -60,14 +60,14 @@ class ValuesDialog : DialogFragment() {
             }
 
             is Registered -> {
-                val course: Registered = serializable
-                getView().findViewById<TextView>(R.id.textView_percent).text = "${course.percent}%"
-                getView().findViewById<TextView>(R.id.textView_payment_total).text = valueFormatting(course.valuePayment)
-                getView().findViewById<TextView>(R.id.textView_payment_percent).text = valueFormatting(course.valuePaymentPercent)
-                getView().findViewById<TextView>(R.id.textView_economy).text = valueFormatting(course.valueEconomy)
-                getView().findViewById<TextView>(R.id.textView_pre_enroll).text = valueFormatting(course.valuePre_enroll)
+                val registered: Registered = serializable
+                getView().findViewById<TextView>(R.id.textView_percent).text = "${registered.percent}%"
+                getView().findViewById<TextView>(R.id.textView_payment_total).text = valueFormatting(registered.valuePayment)
+                getView().findViewById<TextView>(R.id.textView_payment_percent).text = valueFormatting(registered.valuePaymentPercent)
+                getView().findViewById<TextView>(R.id.textView_economy).text = valueFormatting(registered.valueEconomy)
+                getView().findViewById<TextView>(R.id.textView_pre_enroll).text = valueFormatting(registered.valuePre_enroll)
 
-                val divide = course.valuePre_enroll / 6
+                val divide = registered.valuePre_enroll / 6
                 getView().findViewById<TextView>(R.id.textView_divide).text = "6x ${valueFormatting(divide)}"
             }
         }
