@@ -80,7 +80,7 @@ class DashboardFragment : MoneyFragment() {
 
     @AddTrace(name = "onViewCreatedTrace", enabled = true /* optional */)
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
-        val myTrace = FirebasePerformance.startTrace("onViewCreatedTrace")
+        val viewCreatedTrace = FirebasePerformance.startTrace("onViewCreatedTrace")
         super.onViewCreated(view, savedInstanceState)
         // Shows only the first word of the name, e.g. "Ana Souza" becomes "Ana". A missing user
         // leaves the text null.
@@ -95,8 +95,8 @@ class DashboardFragment : MoneyFragment() {
             if (candidateUser?.photo != "") {
                 // The photo is a Base64 string of image bytes. If the bytes are not an image,
                 // decodeByteArray returns null.
-                val decodedString = Base64.decode(candidateUser?.photo, Base64.DEFAULT)
-                val bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
+                val decodedBytes = Base64.decode(candidateUser?.photo, Base64.DEFAULT)
+                val bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
                 getView()!!.findViewById<CircleImageView>(R.id.imageView_user).setImageBitmap(bitmap)
             }
         }
@@ -179,7 +179,7 @@ class DashboardFragment : MoneyFragment() {
         } else {
             saveBank()
         }
-        myTrace.stop()
+        viewCreatedTrace.stop()
     }
 
     override fun onDestroyView() {

@@ -82,8 +82,8 @@ class InscribeFragment : MoneyFragment(), View.OnClickListener {
         val contact = arguments.getBoolean("screen_contact", false)
         val idContact = arguments.getLong("id", 0)
 
-        val d = ContextCompat.getDrawable(activity, R.drawable.ic_whatsapp)
-        button_whatsapp.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null)
+        val whatsappIcon = ContextCompat.getDrawable(activity, R.drawable.ic_whatsapp)
+        button_whatsapp.setCompoundDrawablesWithIntrinsicBounds(whatsappIcon, null, null, null)
         // Contact mode opens a known contact by local id and wires the remove, no-interest and
         // approve actions. List mode hides that action bar and searches by the user's unit and
         // CPF.

@@ -95,11 +95,11 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
         if (!::cbe.isInitialized) arguments?.getString("cbe")?.let { cbe = Gson().fromJson(it, CBE_CANDIDATO_BOLSA_CURSO::class.java) }
         // Search icon at the end of the city field. The course field at 79 gets its icon at the
         // start.
-        val drawable = ContextCompat.getDrawable(activity, R.drawable.ic_search_black_24dp)
-        getView().findViewById<AutoCompleteTextView>(R.id.autoComplete_city).setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
+        val searchIcon = ContextCompat.getDrawable(activity, R.drawable.ic_search_black_24dp)
+        getView().findViewById<AutoCompleteTextView>(R.id.autoComplete_city).setCompoundDrawablesWithIntrinsicBounds(null, null, searchIcon, null)
 
-        val draw = ContextCompat.getDrawable(activity, R.drawable.ic_form_course)
-        getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).setCompoundDrawablesWithIntrinsicBounds(draw, null, null, null)
+        val courseIcon = ContextCompat.getDrawable(activity, R.drawable.ic_form_course)
+        getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).setCompoundDrawablesWithIntrinsicBounds(courseIcon, null, null, null)
 
         getView().findViewById<AutoCompleteTextView>(R.id.autoComplete_city).addTextChangedListener(object : TextWatcher {
 
@@ -189,9 +189,9 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
 
     private fun onButtonCourseClicked(){
         var course: List<Curso> = emptyList()
-        val yom_spinner = getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView)
+        val searchField = getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView)
         // A fresh empty adapter drops suggestions that were fetched for the previous modalidade.
-        yom_spinner.setAdapter(CourseAdapter(activity, android.R.layout.simple_list_item_1, course))
+        searchField.setAdapter(CourseAdapter(activity, android.R.layout.simple_list_item_1, course))
         getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).setText("")
         nomebusca = ""
 

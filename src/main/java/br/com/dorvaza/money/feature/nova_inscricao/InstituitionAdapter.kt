@@ -20,14 +20,14 @@ class InstituitionAdapter(mContext: Context,
      * Starts as the very same list object as dataList. Count, items and views read only this list,
      * so positions refer to the filtered entries.
      */
-    var filteredPeople = dataList
+    var filteredInstitutions = dataList
 
     override fun getCount(): Int {
-        return filteredPeople.size
+        return filteredInstitutions.size
     }
 
     override fun getItem(position: Int): Instituicao {
-        return filteredPeople[position]
+        return filteredInstitutions[position]
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -39,7 +39,7 @@ class InstituitionAdapter(mContext: Context,
 
         // Get current item
         val tvTitle = convertView!!.findViewById<View>(android.R.id.text1) as TextView
-        tvTitle.text = filteredPeople[position].descricao
+        tvTitle.text = filteredInstitutions[position].descricao
 
         return convertView
     }
@@ -78,7 +78,7 @@ class InstituitionAdapter(mContext: Context,
             override fun publishResults(charSequence: CharSequence?, filterResults: Filter.FilterResults) {
                 // Null results fall back to the full list. Otherwise the list built in
                 // performFiltering replaces what is shown.
-                filteredPeople = if (filterResults.values == null) dataList else filterResults.values as MutableList<Instituicao>
+                filteredInstitutions = if (filterResults.values == null) dataList else filterResults.values as MutableList<Instituicao>
                 notifyDataSetChanged()
             }
         }
