@@ -273,8 +273,7 @@ class DashboardFragment : MoneyFragment() {
      * 60,000 ms ago, res is 120,000 ms, counted down in 1,000 ms ticks.
      */
     private fun countDown() {
-        val context = activity
-        val time = Preference.getDateInscribe(context)
+        val time = Preference.getDateInscribe(activity)
         if (time > 0) {
             val diff = DateTime.now().millis - time
             val countdown = (3 * 60 * 1000).toLong()
@@ -314,8 +313,7 @@ class DashboardFragment : MoneyFragment() {
      * countDown() sets.
      */
     private fun inscribeCheck() {
-        val context = activity
-        val time = Preference.getDateInscribe(context)
+        val time = Preference.getDateInscribe(activity)
         if (time > 0) {
             val diff = DateTime.now().millis - time
             val countdown = 3 * 60 * 1000

@@ -368,8 +368,7 @@ class InscribeFragment : MoneyFragment(), View.OnClickListener {
                                             .newInstance(cbe_inscribe).show(activity.supportFragmentManager, ValuesDialog.TAG)
                                 }
 
-                                val json2 = response.get(CANDIDATO_CURSO)
-                                cbe_inscribe = Gson().fromJson(json2, Registered::class.java)
+                                cbe_inscribe = Gson().fromJson(response.get(CANDIDATO_CURSO), Registered::class.java)
 
                                 view.findViewById<TextView>(R.id.textView_name_insc).text = cbe_inscribe.name_candidate
                                 view.findViewById<TextView>(R.id.textView_cellphone_insc).text = cbe_inscribe.cellphone.formattingPhone()

@@ -149,14 +149,12 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
                     }
                     else
                     {
-                        val toast = Toast.makeText(context, "Selecione uma das modalidades", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(context, "Selecione uma das modalidades", Toast.LENGTH_SHORT).show()
                     }
                 }
                 else
                 {
-                    val toast = Toast.makeText(context, "Selecione uma das opções do campo de pesquisa", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(context, "Selecione uma das opções do campo de pesquisa", Toast.LENGTH_SHORT).show()
                 }
 
             }
@@ -188,10 +186,9 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
     }
 
     private fun onButtonCourseClicked(){
-        var course: List<Curso> = emptyList()
         val searchField = getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView)
         // A fresh empty adapter drops suggestions that were fetched for the previous modalidade.
-        searchField.setAdapter(CourseAdapter(activity, android.R.layout.simple_list_item_1, course))
+        searchField.setAdapter(CourseAdapter(activity, android.R.layout.simple_list_item_1, emptyList()))
         getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).setText("")
         nomebusca = ""
 
@@ -210,8 +207,7 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
                 // Without a city, neither search mode can be used, so both radios are unchecked
                 // again.
                 citySelected == null -> {
-                    val toast = Toast.makeText(context, "Selecione a cidade.", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(context, "Selecione a cidade.", Toast.LENGTH_SHORT).show()
                     getView().findViewById<RadioButton>(R.id.radio_instituicao).setChecked(false)
                     getView().findViewById<RadioButton>(R.id.radio_curso).setChecked(false)
                 }
@@ -221,12 +217,11 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
                         when (view.getId()) {
                             R.id.radio_curso ->
                                 if (checked) {
-                                    var course: List<Curso> = emptyList()
                                     tipobusca = "C"
                                     getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).setText("")
                                     nomebusca = ""
                                     getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).setHint("Digite o curso")
-                                    getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).setAdapter(CourseAdapter(activity, android.R.layout.simple_list_item_1, course))
+                                    getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).setAdapter(CourseAdapter(activity, android.R.layout.simple_list_item_1, emptyList()))
 
                                     //**********************************************************************************************************************
                                     // Handler     de codigo para pegar o nome do curso
@@ -263,8 +258,7 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
                                     getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).setText("")
                                     nomebusca = ""
                                     getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).removeTextChangedListener(courseWatcher)
-                                    var course: List<Curso> = emptyList()
-                                    getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).setAdapter(CourseAdapter(activity, android.R.layout.simple_list_item_1, course))
+                                    getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).setAdapter(CourseAdapter(activity, android.R.layout.simple_list_item_1, emptyList()))
                                     getView().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView).setHint("Digite a instituição")
                                     listInstituitions()
                                 }
