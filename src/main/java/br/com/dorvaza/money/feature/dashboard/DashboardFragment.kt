@@ -278,7 +278,7 @@ class DashboardFragment : MoneyFragment() {
             val diff = DateTime.now().millis - time
             val countdown = (3 * 60 * 1000).toLong()
             val res = countdown - diff
-            if (diff > 3 * 60 * 1000) {
+            if (diff > countdown) {
                 getView()!!.findViewById<TextView>(R.id.textView_count_down).visibility = View.INVISIBLE
             } else {
                 getView()!!.findViewById<TextView>(R.id.textView_count_down).visibility = View.VISIBLE
