@@ -93,8 +93,7 @@ class FilterFragment : MoneyFragment, View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
 
         if (!::cbe.isInitialized) arguments?.getString("cbe")?.let { cbe = Gson().fromJson(it, CBE_CANDIDATO_BOLSA_CURSO::class.java) }
-        // Search icon at the end of the city field. The course field at 79 gets its icon at the
-        // start.
+        // Search icon at the end of the city field. The course field gets its icon at the start.
         val searchIcon = ContextCompat.getDrawable(activity, R.drawable.ic_search_black_24dp)
         getView().findViewById<AutoCompleteTextView>(R.id.autoComplete_city).setCompoundDrawablesWithIntrinsicBounds(null, null, searchIcon, null)
 
