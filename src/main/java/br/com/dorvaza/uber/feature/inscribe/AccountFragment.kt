@@ -93,8 +93,8 @@ class AccountFragment : MoneyFragment() {
     // Suggestions appear after the first typed character.
     view!!.findViewById<AutoCompleteTextView>(R.id.multiAutoCompleteTextView1).threshold = 1
 
-    val adapter11 = ArrayAdapter(activity, android.R.layout.simple_list_item_1, listOf("Conta Corrente", "Conta Poupança "))
-    view!!.findViewById<Spinner>(R.id.textView_tipoc)?.adapter = adapter11
+    val accountTypeAdapter = ArrayAdapter(activity, android.R.layout.simple_list_item_1, listOf("Conta Corrente", "Conta Poupança "))
+    view!!.findViewById<Spinner>(R.id.textView_tipoc)?.adapter = accountTypeAdapter
 
 
     view!!.findViewById<AutoCompleteTextView>(R.id.multiAutoCompleteTextView1).setOnItemClickListener { _, _, _, _ ->
@@ -294,64 +294,64 @@ class AccountFragment : MoneyFragment() {
         if (jsonObject.has(BANK_DATA) && !jsonObject.get(BANK_DATA).isJsonNull) {
           val bankBalance = jsonObject.getAsJsonObject(BANK_DATA)
 
-          var cpfCliente = ""
-          var cdClientOwner = ""
-          var pmNameClientOwner = ""
-          var dsOwner = ""
-          var idOwner = ""
-          var description = ""
+          var codeBank = ""
+          var agency = ""
+          var account = ""
+          var digitAgency = ""
+          var digitAccount = ""
+          var variation = ""
 
-          var statusOwner = ""
-          var pisExternal = ""
-          var tpOwner: Boolean? = null
+          var type = ""
+          var pis = ""
+          var isPj: Boolean? = null
 
           // Each field absent from the response stays empty. The nullable fields are also skipped
           // when they are JSON null.
           if (bankBalance.has("COD_COMPENSACAO")) {
-            cpfCliente = bankBalance.get("COD_COMPENSACAO").asString
+            codeBank = bankBalance.get("COD_COMPENSACAO").asString
           }
           if (bankBalance.has("AGENCIA")) {
-            cdClientOwner = bankBalance.get("AGENCIA").asString
+            agency = bankBalance.get("AGENCIA").asString
           }
           if (bankBalance.has("CONTA")) {
-            pmNameClientOwner = bankBalance.get("CONTA").asString
+            account = bankBalance.get("CONTA").asString
           }
           if (bankBalance.has("DIGITO_AGENCIA") && !bankBalance.get("DIGITO_AGENCIA").isJsonNull) {
-            dsOwner = bankBalance.get("DIGITO_AGENCIA").asString
+            digitAgency = bankBalance.get("DIGITO_AGENCIA").asString
           }
           if (bankBalance.has("DIGITO_CONTA") && !bankBalance.get("DIGITO_CONTA").isJsonNull) {
-            idOwner = bankBalance.get("DIGITO_CONTA").asString
+            digitAccount = bankBalance.get("DIGITO_CONTA").asString
           }
           if (bankBalance.has("VARIACAO") && !bankBalance.get("VARIACAO").isJsonNull) {
-            description = bankBalance.get("VARIACAO").asString
+            variation = bankBalance.get("VARIACAO").asString
           }
           if (bankBalance.has("TIPO")) {
-            statusOwner = bankBalance.get("TIPO").asString
+            type = bankBalance.get("TIPO").asString
 
           }
           if (bankBalance.has("PIS") && !bankBalance.get("PIS").isJsonNull) {
-            pisExternal = bankBalance.get("PIS").asString
+            pis = bankBalance.get("PIS").asString
 
           }
 
           if (bankBalance.has("TIPO_PESSOA") && !bankBalance.get("TIPO_PESSOA").isJsonNull) {
-            tpOwner = bankBalance.get("TIPO_PESSOA").asString == "J"
+            isPj = bankBalance.get("TIPO_PESSOA").asString == "J"
 
           }
-          val code = realm?.where(Bank::class.java)?.equalTo("cod_compesacao", cpfCliente)?.findFirst()
-          view!!.findViewById<AutoCompleteTextView>(R.id.multiAutoCompleteTextView1)!!.setText("$cpfCliente - ${code?.nome}", TextView.BufferType.EDITABLE)
+          val bank = realm?.where(Bank::class.java)?.equalTo("cod_compesacao", codeBank)?.findFirst()
+          view!!.findViewById<AutoCompleteTextView>(R.id.multiAutoCompleteTextView1)!!.setText("$codeBank - ${bank?.nome}", TextView.BufferType.EDITABLE)
           // The account, and for code "1" the agency, are shown with their check digits appended.
           // saveBankData later splits off the last character again (other banks send the agency
           // whole with digit "0"), so a saved record loads back into the same form.
-          view!!.findViewById<EditText>(R.id.textView_agencia)!!.setText(cdClientOwner + (if (cpfCliente == "1") dsOwner else ""), TextView.BufferType.EDITABLE)
-          view!!.findViewById<EditText>(R.id.textView_cc)!!.setText(pmNameClientOwner + idOwner, TextView.BufferType.EDITABLE)
-          view!!.findViewById<EditText>(R.id.textView_variacao)!!.setText(description, TextView.BufferType.EDITABLE)
-          view!!.findViewById<EditText>(R.id.textView_pis)!!.setText(pisExternal, TextView.BufferType.EDITABLE)
+          view!!.findViewById<EditText>(R.id.textView_agencia)!!.setText(agency + (if (codeBank == "1") digitAgency else ""), TextView.BufferType.EDITABLE)
+          view!!.findViewById<EditText>(R.id.textView_cc)!!.setText(account + digitAccount, TextView.BufferType.EDITABLE)
+          view!!.findViewById<EditText>(R.id.textView_variacao)!!.setText(variation, TextView.BufferType.EDITABLE)
+          view!!.findViewById<EditText>(R.id.textView_pis)!!.setText(pis, TextView.BufferType.EDITABLE)
 
           // PJ is checked when TIPO_PESSOA is "J" and PF for any other value, as saveBankData sends
           // "F" for PF. Without TIPO_PESSOA neither is checked and the user must pick one.
-          view!!.findViewById<RadioButton>(R.id.radio_pf)!!.isChecked = tpOwner == false
-          view!!.findViewById<RadioButton>(R.id.radio_pj)!!.isChecked = tpOwner == true
+          view!!.findViewById<RadioButton>(R.id.radio_pf)!!.isChecked = isPj == false
+          view!!.findViewById<RadioButton>(R.id.radio_pj)!!.isChecked = isPj == true
 
         }
 
