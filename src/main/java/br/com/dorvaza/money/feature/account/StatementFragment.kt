@@ -107,9 +107,9 @@ class StatementFragment : MoneyFragment() {
         val start = DateUtil.convertToDateTime("2017-01-01T16:17:24.900-02:00")
         // The statement covers everything from the fixed start date up to now.
         val finish = DateTime.now()
-        val TITLE = getString(R.string.progress_warning)
-        val MESSAAGE = getString(R.string.progress_loading)
-        val progressDialog = activity.indeterminateProgressDialog(MESSAAGE, TITLE)
+        val title = getString(R.string.progress_warning)
+        val message = getString(R.string.progress_loading)
+        val progressDialog = activity.indeterminateProgressDialog(message, title)
 
         // The dialog can't be dismissed by the user; every success and error path below dismisses
         // it.
@@ -122,8 +122,8 @@ class StatementFragment : MoneyFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError {
 
-                    val ERROR = getString(R.string.text_error_conection)
-                    activity.alert(ERROR).show()
+                    val error = getString(R.string.text_error_conection)
+                    activity.alert(error).show()
 
                     if (progressDialog.isShowing){
                         progressDialog.dismiss()
@@ -133,13 +133,13 @@ class StatementFragment : MoneyFragment() {
 
                     if (jsonObject.has(ERROR)){
 
-                        val ERROR = jsonObject.get(ERROR).asString
-                        activity.alert(ERROR, getString(R.string.progress_warning)).show()
+                        val error = jsonObject.get(ERROR).asString
+                        activity.alert(error, getString(R.string.progress_warning)).show()
 
                     }else if (jsonObject.has(EXCEPTION)){
 
-                        val ERROR = jsonObject.get(EXCEPTION).asString
-                        activity.alert(ERROR, getString(R.string.progress_warning)).show()
+                        val exception = jsonObject.get(EXCEPTION).asString
+                        activity.alert(exception, getString(R.string.progress_warning)).show()
 
                         // Only an EXCEPTION response leaves the screen; an ERROR response keeps it
                         // open.
