@@ -221,7 +221,7 @@ class NewIncriptionFragment : MoneyFragment() {
             telefone.split(" ")[0].numbers(), //  Telefone_DDD
             telefone.split(" ")[1].numbers() //   Telefone_numero
         )
-        val xml = Register(
+        val register = Register(
                 curso,
                 arrayListOf(
                         CIC_CURSO_INTERESSE_CANDIDATO(
@@ -230,7 +230,7 @@ class NewIncriptionFragment : MoneyFragment() {
                         )
                 )
         )
-        disposables.add(Api().inscribe(xml)
+        disposables.add(Api().inscribe(register)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .doOnError {
