@@ -108,7 +108,7 @@ class PaymentDialog : DialogFragment() {
             activity.alert(message = "Falha ao carregar a imagem").show()
             return
         }
-        saveBankData(nota)
+        requestRescue(nota)
     }
 
     /**
@@ -156,7 +156,7 @@ class PaymentDialog : DialogFragment() {
         } else true
     }
 
-    private fun saveBankData(nota: String) {
+    private fun requestRescue(nota: String) {
         val warning = getString(R.string.progress_warning)
         val loading = getString(R.string.progress_loading)
         val progressDialog = activity.indeterminateProgressDialog(loading, warning)
