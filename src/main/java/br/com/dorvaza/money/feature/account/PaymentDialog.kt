@@ -100,8 +100,6 @@ class PaymentDialog : DialogFragment() {
         c.moveToFirst()
         val columnIndex = c.getColumnIndex(filePath[0])
         val picturePath: String? = if (columnIndex < 0) null else c.getString(columnIndex)
-        val options = BitmapFactory.Options()
-        options.inPreferredConfig = Bitmap.Config.ARGB_8888
         c.close()
         val nota = picturePath?.let { encodeImage(it) }
         if (nota == null) {

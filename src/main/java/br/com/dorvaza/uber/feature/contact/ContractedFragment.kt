@@ -129,8 +129,7 @@ class ContractedFragment : MoneyFragment() {
 
         // The query always starts at this fixed timestamp, with a -02:00 offset, and ends at the
         // current time.
-        val format = "2017-01-01T16:17:24.900-02:00"
-        val from = DateUtil.convertToDateTime(format)
+        val from = DateUtil.convertToDateTime("2017-01-01T16:17:24.900-02:00")
         val to = DateTime.now()
 
         // Throws if there is no candidate user or the user has no cpf.
