@@ -292,7 +292,7 @@ class AccountFragment : MoneyFragment() {
 
         // This runs after every branch above, even error responses, which may lack BANK_DATA.
         if (jsonObject.has(BANK_DATA) && !jsonObject.get(BANK_DATA).isJsonNull) {
-          val bankBalance = jsonObject.getAsJsonObject(BANK_DATA)
+          val bankData = jsonObject.getAsJsonObject(BANK_DATA)
 
           var codeBank = ""
           var agency = ""
@@ -307,35 +307,35 @@ class AccountFragment : MoneyFragment() {
 
           // Each field absent from the response stays empty. The nullable fields are also skipped
           // when they are JSON null.
-          if (bankBalance.has("COD_COMPENSACAO")) {
-            codeBank = bankBalance.get("COD_COMPENSACAO").asString
+          if (bankData.has("COD_COMPENSACAO")) {
+            codeBank = bankData.get("COD_COMPENSACAO").asString
           }
-          if (bankBalance.has("AGENCIA")) {
-            agency = bankBalance.get("AGENCIA").asString
+          if (bankData.has("AGENCIA")) {
+            agency = bankData.get("AGENCIA").asString
           }
-          if (bankBalance.has("CONTA")) {
-            account = bankBalance.get("CONTA").asString
+          if (bankData.has("CONTA")) {
+            account = bankData.get("CONTA").asString
           }
-          if (bankBalance.has("DIGITO_AGENCIA") && !bankBalance.get("DIGITO_AGENCIA").isJsonNull) {
-            digitAgency = bankBalance.get("DIGITO_AGENCIA").asString
+          if (bankData.has("DIGITO_AGENCIA") && !bankData.get("DIGITO_AGENCIA").isJsonNull) {
+            digitAgency = bankData.get("DIGITO_AGENCIA").asString
           }
-          if (bankBalance.has("DIGITO_CONTA") && !bankBalance.get("DIGITO_CONTA").isJsonNull) {
-            digitAccount = bankBalance.get("DIGITO_CONTA").asString
+          if (bankData.has("DIGITO_CONTA") && !bankData.get("DIGITO_CONTA").isJsonNull) {
+            digitAccount = bankData.get("DIGITO_CONTA").asString
           }
-          if (bankBalance.has("VARIACAO") && !bankBalance.get("VARIACAO").isJsonNull) {
-            variation = bankBalance.get("VARIACAO").asString
+          if (bankData.has("VARIACAO") && !bankData.get("VARIACAO").isJsonNull) {
+            variation = bankData.get("VARIACAO").asString
           }
-          if (bankBalance.has("TIPO")) {
-            type = bankBalance.get("TIPO").asString
+          if (bankData.has("TIPO")) {
+            type = bankData.get("TIPO").asString
 
           }
-          if (bankBalance.has("PIS") && !bankBalance.get("PIS").isJsonNull) {
-            pis = bankBalance.get("PIS").asString
+          if (bankData.has("PIS") && !bankData.get("PIS").isJsonNull) {
+            pis = bankData.get("PIS").asString
 
           }
 
-          if (bankBalance.has("TIPO_PESSOA") && !bankBalance.get("TIPO_PESSOA").isJsonNull) {
-            isPj = bankBalance.get("TIPO_PESSOA").asString == "J"
+          if (bankData.has("TIPO_PESSOA") && !bankData.get("TIPO_PESSOA").isJsonNull) {
+            isPj = bankData.get("TIPO_PESSOA").asString == "J"
 
           }
           val bank = realm?.where(Bank::class.java)?.equalTo("cod_compesacao", codeBank)?.findFirst()
