@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J6: launch, the Yes/No answer, the CPF check, sign-in and first access. */
+/** Launch, the Yes/No answer, the CPF check, sign-in and first access. */
 public class LoginJobsTest extends AppTest {
 
     private static String target(Intent intent) {

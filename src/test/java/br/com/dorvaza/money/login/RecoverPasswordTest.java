@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: recover the password from the password screen's "Esqueci minha senha". */
+/** Recover the password from the password screen's "Esqueci minha senha". */
 public class RecoverPasswordTest extends AppTest {
 
     /** Opens the recovery the way a user does: password screen, then the forgot-password entry. */

@@ -29,7 +29,7 @@ import io.realm.Realm;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 (push message received) and J11 (notification list, long press delete). */
+/** Push message received, and the notification list with long press delete. */
 public class NotificationTest extends AppTest {
 
     private static RecyclerView rows(Activity a) {

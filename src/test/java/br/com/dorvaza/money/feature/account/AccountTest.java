@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 account and bank data, J15 invoice for the rescue, J16 statement. */
+/** Account and bank data, the invoice for the rescue, and the statement. */
 public class AccountTest extends AppTest {
     private HomeActivity home;
 

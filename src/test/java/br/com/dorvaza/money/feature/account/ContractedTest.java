@@ -16,7 +16,7 @@ import br.com.dorvaza.money.feature.HomeActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J17 contracted candidates: counts, filter toggles, search by name. */
+/** Contracted candidates: counts, filter toggles, search by name. */
 public class ContractedTest extends AppTest {
     private HomeActivity home;
 

@@ -30,7 +30,7 @@ import java.time.LocalDate;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the dashboard a signed-in user sees on Home. */
+/** The dashboard a signed-in user sees on Home. */
 public class DashboardTest extends AppTest {
 
     /** The phone's contacts: permission granted, and no contact yet matches a number. */

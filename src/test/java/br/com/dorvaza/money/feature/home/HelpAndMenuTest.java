@@ -32,7 +32,7 @@ import io.realm.Realm;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 (Home menu: badge, contact us, help) and J10 (help: FAQ and tips). */
+/** Home menu (badge, contact us, help) and help (FAQ and tips). */
 public class HelpAndMenuTest extends AppTest {
 
     private static Intent next(Activity a) {

@@ -25,7 +25,7 @@ import io.realm.Realm;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: profile opened from the dashboard photo: fields, photo, save, quit. */
+/** Profile opened from the dashboard photo: fields, photo, save, quit. */
 public class ProfileTest extends AppTest {
 
     @Test

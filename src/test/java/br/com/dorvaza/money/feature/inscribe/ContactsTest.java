@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 contacts in negotiation, J21 working a contact (InscribeFragment in contact mode). */
+/** Contacts in negotiation, and working a contact (InscribeFragment in contact mode). */
 public class ContactsTest extends AppTest {
 
     /** Stores a Contact the way InscribeFragment.negociation() does. */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 next candidate with the 3-minute cool-down, J19 WhatsApp negotiation. */
+/** Next candidate with the 3-minute cool-down, and WhatsApp negotiation. */
 public class InscribeTest extends AppTest {
 
     private HomeActivity openNextCandidate() {

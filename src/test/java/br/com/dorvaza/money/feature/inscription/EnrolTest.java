@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: enrolling the candidate in an offer of the list. */
+/** Enrolling the candidate in an offer of the list. */
 public class EnrolTest extends InscriptionSteps {
 
     @Test

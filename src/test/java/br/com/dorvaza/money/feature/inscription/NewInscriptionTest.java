@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the new-inscription form and the offers of the user's own unit. */
+/** The new-inscription form and the offers of the user's own unit. */
 public class NewInscriptionTest extends InscriptionSteps {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: a new inscription in another city, found by course or institution. */
+/** A new inscription in another city, found by course or institution. */
 public class OtherCityTest extends InscriptionSteps {
 
     @Test
